@@ -1,0 +1,7 @@
+package org.fz.download;
+
+/**
+ * Has no members.
+ */
+public class EmptyHolder {
+}

@@ -1,0 +1,23 @@
+package org.fz.download;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Any message refreshes the receiver's downloads, whatever its content.
+ */
+class ReceiverHandler extends Handler
+{
+  final MyKReceiver receiver;
+
+  ReceiverHandler(MyKReceiver paramMyKReceiver)
+  {
+    this.receiver = paramMyKReceiver;
+  }
+
+  @Override
+  public void handleMessage(Message paramMessage)
+  {
+    this.receiver.refreshDownloads(this.receiver.context);
+  }
+}

@@ -1,0 +1,9 @@
+package org.fz.promo.widget;
+
+/**
+ * Has no members.
+ */
+class Placeholder {
+
+
+}

@@ -1,0 +1,4 @@
+package org.mu.prefs;
+
+public class EmptyHolder {
+}
