@@ -91,7 +91,7 @@ public class AdController implements ResultListener, Callback {
 	}
 
 	@Override
-	public void onStatus(int status, Context context) {
+	public void onResult(int status, Context context) {
 
 	}
 

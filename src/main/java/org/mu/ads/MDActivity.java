@@ -83,7 +83,7 @@ public class MDActivity extends Activity implements MyMJavaInterCallback {
 			String tickerText, int promoId, int clicked) {
 		// The record is read now, on the calling thread, and passed to the runnable posted to the
 		// main thread.
-		final ConfigRecord configRecord = adView.getConfigRecord();
+		final ConfigRecord configRecord = adView.getInfo();
 		handler.post(new DownloadRunnable(this, clicked, promoId, url, dlType,
 				fName, notifyIcon, tickerText, configRecord));
 	}
@@ -104,7 +104,7 @@ public class MDActivity extends Activity implements MyMJavaInterCallback {
 	@Override
 	public void finish() {
 		if (adView != null)
-			adView.destroy();
+			adView.onRelease();
 		super.finish();
 	}
 
@@ -112,7 +112,7 @@ public class MDActivity extends Activity implements MyMJavaInterCallback {
 	public void onBackPressed() {
 		// Back first navigates inside the ad view, and the activity closes only when it has
 		// nothing to go back to.
-		if (adView == null || !adView.goBack()) {
+		if (adView == null || !adView.hideGallery()) {
 			exit();
 		}
 	}

@@ -1,6 +1,6 @@
 package org.mu.prefs;
 
-import org.mu.ads.data.AdItem;
+import org.mu.a.config.AdItem;
 
 class CallbackTask implements Runnable {
 	final DownloadNotifier owner;

@@ -15,13 +15,13 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.mu.ads.data.DownloadListener;
-import org.mu.ads.util.LogTag;
+import org.mu.ads.download.DownloadCallback;
+import org.mu.a.log.LogTag;
 
 public class Downloader{
 
 	private static Downloader instance = null;
-	private DownloadListener cache = null;
+	private DownloadCallback cache = null;
 
 	public Downloader() {
 	}

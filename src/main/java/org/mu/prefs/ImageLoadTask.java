@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import java.io.File;
 
-import org.mu.ads.util.BitmapLoader;
+import org.mu.ads.graphics.BitmapLoader;
 import org.mu.ads.view.IconView;
 
 class ImageLoadTask implements Runnable {

@@ -1,0 +1,5 @@
+package org.mu.a.log;
+
+public class LogTag {
+	public static final String TAG = "MediaManager";
+}

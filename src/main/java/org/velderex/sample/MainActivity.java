@@ -1,0 +1,17 @@
+package org.velderex.sample;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import org.mu.ads.MediaManager;
+
+/**
+ * The sample app's launcher: it starts the ad SDK with the sample account.
+ */
+public class MainActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		MediaManager.startAd(this, MediaManager.RIGHT_BOTTOM, "10001", "sample");
+	}
+}
