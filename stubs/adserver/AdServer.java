@@ -1,15 +1,15 @@
 package adserver;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -36,70 +36,120 @@ import java.util.regex.Pattern;
  * Run: java stubs/adserver/AdServer.java [port, 8765] [data folder, stubs/data]
  */
 public class AdServer {
-	private final HttpServer server;
+	private final ServerSocket socket;
 	private final File data;
 	private final List<String> reports = new ArrayList<String>();
 	private int next = 0;
 
 	public AdServer(int port, File data) throws IOException {
 		this.data = data;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", this::handle);
+		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 	}
 
 	public void start() {
-		server.start();
+		Thread acceptor = new Thread(() -> {
+			while (!socket.isClosed()) {
+				try {
+					Socket client = socket.accept();
+					new Thread(() -> serve(client)).start();
+				} catch (IOException e) {
+				}
+			}
+		});
+		acceptor.setDaemon(true);
+		acceptor.start();
 	}
 
-	public void stop() {
-		server.stop(0);
+	public void stop() throws IOException {
+		socket.close();
+	}
+
+	/** One request a connection, answered with Connection: close. */
+	private void serve(Socket client) {
+		try (Socket s = client) {
+			InputStream in = new BufferedInputStream(s.getInputStream());
+			String[] requestLine = line(in).split(" ");
+			Map<String, String> headers = new LinkedHashMap<String, String>();
+			for (String h = line(in); !h.isEmpty(); h = line(in)) {
+				int colon = h.indexOf(':');
+				headers.put(h.substring(0, colon).trim().toLowerCase(), h.substring(colon + 1).trim());
+			}
+			byte[] body = new byte[Integer.parseInt(headers.getOrDefault("content-length", "0"))];
+			for (int n = 0; n < body.length;)
+				n += in.read(body, n, body.length - n);
+			String target = requestLine[1];
+			int mark = target.indexOf('?');
+			Response r = new Response();
+			handle(target.substring(0, mark < 0 ? target.length() : mark),
+					mark < 0 ? null : target.substring(mark + 1), headers, body, r);
+			OutputStream out = s.getOutputStream();
+			StringBuilder head = new StringBuilder("HTTP/1.1 " + r.code + " " + (r.code < 300 ? "OK" : "Error") + "\r\n");
+			for (Map.Entry<String, String> e : r.headers.entrySet())
+				head.append(e.getKey()).append(": ").append(e.getValue()).append("\r\n");
+			head.append("Content-Length: ").append(r.body.length).append("\r\nConnection: close\r\n\r\n");
+			out.write(head.toString().getBytes(StandardCharsets.UTF_8));
+			out.write(r.body);
+			out.flush();
+		} catch (Exception e) {
+		}
+	}
+
+	private static String line(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
+			if (c != '\r')
+				out.write(c);
+		}
+		return out.toString("UTF-8");
+	}
+
+	static class Response {
+		int code = 200;
+		final Map<String, String> headers = new LinkedHashMap<String, String>();
+		byte[] body = new byte[0];
 	}
 
 	public synchronized List<String> reports() {
 		return new ArrayList<String>(reports);
 	}
 
-	private void handle(HttpExchange ex) throws IOException {
-		try {
-			String path = ex.getRequestURI().getPath();
-			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-			if (path.startsWith("/files/")) {
-				sendFile(ex, new File(new File(data, "files"), path.substring(7)));
-				return;
+	private void handle(String path, String rawQuery, Map<String, String> headers, byte[] body,
+			Response r) throws IOException {
+		Map<String, String> q = query(rawQuery);
+		if (path.startsWith("/files/")) {
+			sendFile(headers.get("range"), new File(new File(data, "files"), path.substring(7)), r);
+			return;
+		}
+		if (blocked(q.get("coo"))) {
+			send(r, 403, "blocked");
+			return;
+		}
+		String base = "http://" + headers.get("host") + "/";
+		switch (path) {
+		case "/ad":
+			String ad = pickAd(read("ads.json", base), q.get("id"));
+			send(r, ad == null ? 404 : 200, ad == null ? "" : ad);
+			break;
+		case "/list":
+			send(r, 200, list(read("ads.json", base), q.get("count")));
+			break;
+		case "/comments":
+			send(r, 200, comments(read("comments.json", base), q.get("id")));
+			break;
+		case "/report":
+			String text = new String(body, StandardCharsets.UTF_8);
+			String report = rawQuery + (text.isEmpty() ? "" : " " + text);
+			synchronized (this) {
+				reports.add(report);
 			}
-			if (blocked(q.get("coo"))) {
-				send(ex, 403, "blocked");
-				return;
-			}
-			String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
-			switch (path) {
-			case "/ad":
-				String ad = pickAd(read("ads.json", base), q.get("id"));
-				send(ex, ad == null ? 404 : 200, ad == null ? "" : ad);
-				break;
-			case "/list":
-				send(ex, 200, list(read("ads.json", base), q.get("count")));
-				break;
-			case "/comments":
-				send(ex, 200, comments(read("comments.json", base), q.get("id")));
-				break;
-			case "/report":
-				String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-				String report = ex.getRequestURI().getRawQuery() + (body.isEmpty() ? "" : " " + body);
-				synchronized (this) {
-					reports.add(report);
-				}
-				System.out.println("report: " + report);
-				send(ex, 200, "ok");
-				break;
-			case "/reports":
-				send(ex, 200, String.join("\n", reports()));
-				break;
-			default:
-				send(ex, 404, "");
-			}
-		} catch (RuntimeException e) {
-			send(ex, 500, String.valueOf(e));
+			System.out.println("report: " + report);
+			send(r, 200, "ok");
+			break;
+		case "/reports":
+			send(r, 200, String.join("\n", reports()));
+			break;
+		default:
+			send(r, 404, "");
 		}
 	}
 
@@ -179,54 +229,37 @@ public class AdServer {
 		return "[" + String.join(",", out) + "]";
 	}
 
-	private static void sendFile(HttpExchange ex, File file) throws IOException {
+	private static void sendFile(String range, File file, Response r) throws IOException {
 		if (!file.isFile()) {
-			send(ex, 404, "");
+			send(r, 404, "");
 			return;
 		}
 		long length = file.length();
 		long from = 0;
-		String range = ex.getRequestHeaders().getFirst("Range");
 		Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-").matcher(range);
 		boolean partial = m != null && m.find();
 		if (partial)
 			from = Long.parseLong(m.group(1));
 		if (from > length) {
-			ex.getResponseHeaders().set("Content-Range", "bytes */" + length);
-			send(ex, 416, "");
+			r.headers.put("Content-Range", "bytes */" + length);
+			send(r, 416, "");
 			return;
 		}
-		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+		r.headers.put("Accept-Ranges", "bytes");
 		if (partial)
-			ex.getResponseHeaders().set("Content-Range",
-					"bytes " + from + "-" + (length - 1) + "/" + length);
-		byte[] body = new byte[(int) (length - from)];
+			r.headers.put("Content-Range", "bytes " + from + "-" + (length - 1) + "/" + length);
+		r.code = partial ? 206 : 200;
+		r.body = new byte[(int) (length - from)];
 		RandomAccessFile in = new RandomAccessFile(file, "r");
 		in.seek(from);
-		in.readFully(body);
+		in.readFully(r.body);
 		in.close();
-		ex.sendResponseHeaders(partial ? 206 : 200, body.length == 0 ? -1 : body.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(body);
-		out.close();
 	}
 
-	private static void send(HttpExchange ex, int code, String text) throws IOException {
-		byte[] body = text.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(body);
-		out.close();
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) != -1)
-			out.write(buffer, 0, n);
-		return out.toByteArray();
+	private static void send(Response r, int code, String text) {
+		r.code = code;
+		r.headers.put("Content-Type", "application/json; charset=utf-8");
+		r.body = text.getBytes(StandardCharsets.UTF_8);
 	}
 
 	private static Map<String, String> query(String raw) {
@@ -241,10 +274,11 @@ public class AdServer {
 		return q;
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
 		File data = new File(args.length > 1 ? args[1] : "stubs/data");
 		new AdServer(port, data).start();
 		System.out.println("ad server stand-in on http://127.0.0.1:" + port + "/ serving " + data);
+		Thread.currentThread().join();
 	}
 }

@@ -42,6 +42,11 @@ public class AdTestSupport {
 		foreground(MainActivity.class);
 	}
 
+	/** Stops the app-state polling that a test started. */
+	public static void tearDown() throws Exception {
+		set(Class.forName("org.mu.prefs.AppStateMonitor"), "instance", null);
+	}
+
 	static void set(Class c, String name, Object value) throws Exception {
 		Field field = c.getDeclaredField(name);
 		field.setAccessible(true);
