@@ -30,6 +30,8 @@ import java.util.regex.Pattern;
  *   GET /report?...         a report: kept, printed, answered "ok"
  *   GET /reports            every report kept, one a line
  *   GET /files/NAME         data/files/NAME, with Accept-Ranges and Range / Content-Range
+ *   GET /fz/NAME?group=&q=  the sprite SDK's data/fz/NAME.json (lists cut by group or text)
+ *   POST /fz/report         a report of the sprite SDK: kept and printed
  * An account (coo) listed in blocked.txt gets 403. "${base}" in the data becomes this server's
  * address, so the ads point back at it.
  *
@@ -125,6 +127,10 @@ public class AdServer {
 			return;
 		}
 		String base = "http://" + headers.get("host") + "/";
+		if (path.startsWith("/fz/")) {
+			sprite(path.substring(4), rawQuery, q, body, base, r);
+			return;
+		}
 		switch (path) {
 		case "/ad":
 			String ad = pickAd(read("ads.json", base), q.get("id"));
@@ -151,6 +157,48 @@ public class AdServer {
 		default:
 			send(r, 404, "");
 		}
+	}
+
+	/**
+	 * The sprite SDK's answers: "report" keeps the posted form; NAME serves fz/NAME.json, an
+	 * object whose "b" array is cut to the entries of the asked group ("v") or with the searched
+	 * text (q).
+	 */
+	private void sprite(String name, String rawQuery, Map<String, String> q, byte[] body, String base,
+			Response r) throws IOException {
+		if (name.equals("report")) {
+			String report = "fz " + new String(body, StandardCharsets.UTF_8);
+			synchronized (this) {
+				reports.add(report);
+			}
+			System.out.println("report: " + report);
+			send(r, 200, "{}");
+			return;
+		}
+		File file = new File(data, "fz/" + name + ".json");
+		if (!file.isFile() || name.contains("..")) {
+			send(r, 404, "");
+			return;
+		}
+		String answer = read("fz/" + name + ".json", base);
+		int at = answer.indexOf("\"b\"");
+		if (at >= 0 && (q.containsKey("group") || q.containsKey("q"))) {
+			int open = answer.indexOf('[', at), close = open;
+			for (int depth = 0; close < answer.length(); close++) {
+				char c = answer.charAt(close);
+				depth += c == '[' ? 1 : c == ']' ? -1 : 0;
+				if (depth == 0)
+					break;
+			}
+			List<String> kept = new ArrayList<String>();
+			for (String entry : objects(answer.substring(open, close + 1))) {
+				if ((!q.containsKey("group") || q.get("group").equals(field(entry, "v")))
+						&& (!q.containsKey("q") || entry.contains(q.get("q"))))
+					kept.add(entry);
+			}
+			answer = answer.substring(0, open) + "[" + String.join(",", kept) + "]" + answer.substring(close + 1);
+		}
+		send(r, 200, answer);
 	}
 
 	private boolean blocked(String coo) throws IOException {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import org.fz.ui.util.ImageLoader;
-import org.fz.ui.util.IconLoader;
+import org.fz.download.icon.IconLoader;
 
 /**
  * Row for one download: optional thumbnail overlay, icon with corner badge, text column (title,

@@ -17,9 +17,8 @@ import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
-import org.fz.download.core.DownloadManager;
+import org.fz.ui.download.DownloadManager;
 import org.fz.ui.download.DownloadTask;
-import org.fz.download.core.TaskListener;
 
 public class DownloadUtils {
 	/**
@@ -85,7 +84,7 @@ public class DownloadUtils {
 		localNotificationManager.notify(i, localNotification);
 	}
 
-	protected static void startDownload(Context context, DownloadTask task, TaskListener downloadlistener) {
+	protected static void startDownload(Context context, DownloadTask task, org.fz.ui.download.DownloadListener downloadlistener) {
 		DownloadManager downloadmanager = DownloadManager.getInstance();
         if(downloadmanager == null)
             downloadmanager = DownloadManager.getOrCreate(context);

@@ -110,7 +110,7 @@ public class FloatingSpriteView extends LinearLayout {
      */
     public FloatingSpriteView(Context context, int spriteType) {
         super(context);
-        AppEntry entry = AppHelper.loadNotifyConfig(context);
+        DownloadTask2 entry = AppHelper.loadNotifyConfig(context);
         styleMode = entry.sortOrder;
         styleName = entry.summary;
         displayName = AppHelper.getBaseNameBeforeDot(entry.label);
@@ -587,7 +587,7 @@ public class FloatingSpriteView extends LinearLayout {
      */
     public void show2(int flag) {
         if (appContext != null && flag == 1) {
-            AppEntry entry = AppHelper.loadNotifyConfig(appContext);
+            DownloadTask2 entry = AppHelper.loadNotifyConfig(appContext);
             styleMode = entry.sortOrder;
             styleName = entry.summary;
             displayName = AppHelper.getBaseNameBeforeDot(entry.label);

@@ -4,9 +4,9 @@ import java.util.List;
 
 class MarkStateTwoRunnable implements Runnable {
     final AppListAdapter adapter;
-    final AppEntry item;
+    final DownloadTask2 item;
 
-    MarkStateTwoRunnable(AppListAdapter adapter, AppEntry entry) {
+    MarkStateTwoRunnable(AppListAdapter adapter, DownloadTask2 entry) {
         this.adapter = adapter;
         this.item = entry;
     }
@@ -15,7 +15,7 @@ class MarkStateTwoRunnable implements Runnable {
     public void run() {
         // Same as MarkStateOneRunnable but sets state 2; only the first entry with the same taskId
         // and groupId changes.
-        for (AppEntry e : (List<AppEntry>) adapter.items) {
+        for (DownloadTask2 e : (List<DownloadTask2>) adapter.items) {
             if (item.taskId == e.taskId && item.groupId == e.groupId) {
                 e.state = 2;
                 adapter.notifyDataSetChanged();

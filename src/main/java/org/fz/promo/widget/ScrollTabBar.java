@@ -127,7 +127,7 @@ public class ScrollTabBar extends LinearLayout {
 		LinearLayout backLayout = new LinearLayout(context);
 
 		ImageView backImage = new ImageView(context);
-		Drawable drawable = org.fz.promo.icon.IconLoader.loadIcon(context,50);
+		Drawable drawable = org.fz.download.icon.IconLoader.loadIcon(context,50);
 		backImage.setImageDrawable(drawable);
 
 		backLayout.setGravity(Gravity.CENTER);
