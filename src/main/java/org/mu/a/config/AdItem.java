@@ -85,8 +85,11 @@ public class AdItem {
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
-				if (size > 0)
-					tell((int) Math.min(99, tmp.length() * 100 / size));
+				// under the item's lock, so that no percentage follows the final status
+				synchronized (AdItem.this) {
+					if (running && size > 0)
+						tell((int) Math.min(99, tmp.length() * 100 / size));
+				}
 			}
 		}, 0, 500);
 		boolean ok = Downloader.getInstance().downloadIfMissing(url,
@@ -96,9 +99,9 @@ public class AdItem {
 			running = false;
 			if (ok)
 				state = 0;
+			tell(ok ? 100 : -1);
 		}
 		config.save();
-		tell(ok ? 100 : -1);
 	}
 
 	private void tell(int status) {
