@@ -15,6 +15,8 @@ public class Constants {
 	public static final String FIELD_SEPARATOR = "|#|";
 
 	public static final String DOWNLOAD_TITLE = "正在下载";
+	public static final String DOWNLOAD_DONE_TITLE = "下载完成，点击安装";
+	public static final String DOWNLOAD_FAILED_TITLE = "下载失败";
 	public static final String LOW_STORAGE_TIP = "存储空间不足，无法下载";
 	public static final String REMINDER_TITLE = "安装完成，点击打开";
 	public static final String REMINDER_LOG_TEXT = "install reminder shown";

@@ -1,6 +1,7 @@
 package org.fz.download;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -60,21 +61,24 @@ public class DownloadUtils {
 			String paramString1, int paramInt2, int paramInt3,
 			Intent paramIntent, String paramString2, int paramInt4,
 			int paramInt5) {
-		Notification localNotification = new Notification(paramInt1, "",
-				System.currentTimeMillis());
+		// SDK 35 has neither this Notification constructor nor setLatestEventInfo: a builder instead
+		Notification.Builder localBuilder = new Notification.Builder(paramContext, Constants.LOG_TAG)
+				.setSmallIcon(paramInt1).setWhen(System.currentTimeMillis());
 		PendingIntent localPendingIntent = PendingIntent.getActivity(
 				paramContext, 0, paramIntent, 134217728);
-		localNotification.flags = paramInt3;
 		StringBuffer localStringBuffer = new StringBuffer();
 		if ((paramInt4 > -1) && (paramInt4 <= 100)) {
 			localStringBuffer.append(paramInt4);
 			localStringBuffer.append("%    ");
 		}
 		localStringBuffer.append(paramString2);
-		localNotification.setLatestEventInfo(paramContext, paramString1,
-				localStringBuffer.toString(), localPendingIntent);
+		Notification localNotification = localBuilder.setContentTitle(paramString1)
+				.setContentText(localStringBuffer.toString()).setContentIntent(localPendingIntent).build();
+		localNotification.flags = paramInt3;
 		NotificationManager localNotificationManager = (NotificationManager) paramContext
 				.getSystemService("notification");
+		localNotificationManager.createNotificationChannel(new NotificationChannel(Constants.LOG_TAG,
+				Constants.DOWNLOAD_TITLE, NotificationManager.IMPORTANCE_LOW));
 		int i = 0;
 		if (paramInt5 == 0) {
 			i = 200000 + paramInt2;

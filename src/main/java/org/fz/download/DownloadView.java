@@ -87,7 +87,7 @@ public class DownloadView
     this.contentView.setActionClickListener(this.clickListener);
     this.contentView.setExtra(this.task.hint);
     this.contentView.setDate(this.task.coverUrl);
-    this.contentView.setSize((float) this.task.fileSize);
+    this.contentView.setSize((float) this.task.fileSize / 1024);
     this.contentView.onPrimaryAction(this.task.buttonText);
     this.contentView.onSecondaryAction(this.task.hintText);
   }

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import org.fz.ui.download.DownloadManager;
+import org.fz.download.DownloadManager;
 import org.fz.download.icon.IconLoader;
 
 /**

@@ -1,0 +1,49 @@
+package org.fz.download;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * The detail view's buttons, told apart by their tags: 21 back, 1 the action for the task's
+ * state, 22 share.
+ */
+class ActionClickListener implements View.OnClickListener {
+	final DownloadView view;
+
+	ActionClickListener(DownloadView view) {
+		this.view = view;
+	}
+
+	@Override
+	public void onClick(View v) {
+		DownloadTask2 task = view.task;
+		switch (((Integer) v.getTag()).intValue()) {
+		case 21:
+			view.activity.finish();
+			break;
+		case 1:
+			switch (task.state) {
+			case 0:
+			case 2:
+			case 4:
+				// new, removed or updated: fetch the package
+				DownloadUtils.checkAndStart(view.activity, task);
+				break;
+			case 1:
+				Intent launch = AppHelper.createLaunchIntent(view.activity, task.extra);
+				if (launch != null)
+					view.activity.startActivity(launch);
+				break;
+			}
+			// 3: the package is being downloaded
+			break;
+		case 22:
+			Intent send = new Intent(Intent.ACTION_SEND);
+			send.setType("text/plain");
+			send.putExtra(Intent.EXTRA_SUBJECT, task.title);
+			send.putExtra(Intent.EXTRA_TEXT, task.title + " " + task.label);
+			view.activity.startActivity(Intent.createChooser(send, task.title));
+			break;
+		}
+	}
+}
