@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.fz.promo.widget.ScrollTabBar;
@@ -51,7 +50,7 @@ public class AppListScreenTest {
 	public void tabsOverListsFromTheServerSearchAndDetail() throws Exception {
 		assertSame(screen, MyKAActivity.getActivity());
 		assertEquals("a list a tab, and one for search results", 3, lists.size());
-		assertTrue(waitFor(() -> lists.get(0).getCount() == 2 && lists.get(1).getCount() == 1));
+		assertTrue(waitFor(() -> lists.get(0).getCount() == 2 && lists.get(1).getCount() == 2));
 		assertEquals("极速清理", titleOf(lists.get(0), 0));
 		assertEquals("星空壁纸", titleOf(lists.get(1), 0));
 		assertEquals(View.GONE, lists.get(1).getVisibility());
@@ -78,10 +77,11 @@ public class AppListScreenTest {
 
 	@Test
 	public void anEntryLinkingAWebPageOpensTheWebScreen() throws Exception {
-		DownloadTask2 page = new DownloadTask2();
-		page.label = "http://127.0.0.1:8765/files/page.html";
-		((AppListAdapter) lists.get(0).getAdapter()).setItems(Collections.singletonList(page));
-		lists.get(0).performItemClick(null, 0, 0);
+		// the stand-in's second wallpaper entry links a web page
+		assertTrue(waitFor(() -> lists.get(1).getCount() == 2));
+		DownloadTask2 page = (DownloadTask2) lists.get(1).getItemAtPosition(1);
+		assertEquals("http://127.0.0.1:8765/files/page.html", page.label);
+		lists.get(1).performItemClick(null, 1, 0);
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MyKBActivity.class.getName(), intent.getComponent().getClassName());
 

@@ -32,7 +32,6 @@ public class ReportsTest {
 	public void setUp() throws Exception {
 		AdTestSupport.setUp();
 		context = RuntimeEnvironment.getApplication();
-		AppViewsTest.wifi(context);
 	}
 
 	@Test
@@ -48,7 +47,7 @@ public class ReportsTest {
 		AdInfo.request(context, "apps?group=2", answers::add);
 		assertTrue(waitFor(() -> !answers.isEmpty()));
 		AdInfo info = answers.get(0);
-		assertEquals(1, info.tasks.size());
+		assertEquals(2, info.tasks.size());
 		DownloadTask2 app = info.tasks.get(0);
 		assertEquals(List.of(2001, 2, 11509, 5, 800), List.of(app.taskId, app.groupId, app.fileSize, app.columns, app.rows));
 		assertEquals(List.of("星空壁纸", AppViewsTest.BASE + "files/fz_app3.apk", "org.velderex.wallpaper", ""),

@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,7 +19,6 @@ import java.util.Collection;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.velderex.sample.AdTestSupport;
 
@@ -32,13 +29,6 @@ class SpriteSupport {
 	static void setUp() throws Exception {
 		AdTestSupport.setUp();
 		context = RuntimeEnvironment.getApplication();
-		// Robolectric's networks have no type name, and the SDK sees no network without one
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		Field name = NetworkInfo.class.getDeclaredField("mTypeName");
-		name.setAccessible(true);
-		name.set(wifi, "WIFI");
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 		FloatingSpriteView.mainInstance = null;
 		FloatingSpriteView.secondaryInstance = null;
 		FloatingSpriteView.appContext = null;

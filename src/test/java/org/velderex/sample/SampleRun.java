@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import java.io.File;
@@ -37,13 +38,18 @@ public class SampleRun {
 		AdTestSupport.setUp();
 		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AdTestSupport.waitFor(() -> AdController.peekInstance().getAdPanel() != null);
-		Thread.sleep(1000);
+		Thread.sleep(2000);
 		AdTestSupport.waitFor(() -> true);
 		View screen = activity.getWindow().getDecorView();
+		// every window on the screen, the activity's first: the floating ad, the sprite
 		List<View> windows = new ArrayList<View>();
 		windows.add(screen);
-		if (AdController.peekInstance().getAdPanel() != null)
-			windows.add(AdController.peekInstance().getAdPanel());
+		WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+		for (String name : global.getViewRootNames()) {
+			View view = global.getRootView(name);
+			if (view != screen && view.getVisibility() == View.VISIBLE)
+				windows.add(view);
+		}
 		int width = screen.getWidth(), height = screen.getHeight();
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
