@@ -53,7 +53,8 @@ public class AdTestSupport {
 				{ "org.mu.prefs.AppStateMonitor", "instance" }, { "org.mu.prefs.ApiClient", "instance" },
 				{ "org.mu.a.config.AdConfig", "instance" }, { "org.mu.ads.AdManager", "instance" },
 				{ "org.mu.ads.MediaManager", "mainChildActivity" }, { "org.mu.ads.MediaManager", "mdListner" },
-				{ "org.mu.ads.MR", "listener" } }) {
+				{ "org.mu.ads.MR", "listener" }, { "org.fz.download.FloatingSpriteView", "mainInstance" },
+				{ "org.fz.download.FloatingSpriteView", "secondaryInstance" } }) {
 			set(Class.forName(f[0]), f[1], null);
 		}
 		set(Class.forName("org.mu.prefs.AppUtil"), "blocked", false);
