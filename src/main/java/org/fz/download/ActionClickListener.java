@@ -1,6 +1,7 @@
 package org.fz.download;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 /**
@@ -19,7 +20,9 @@ class ActionClickListener implements View.OnClickListener {
 		DownloadTask2 task = view.task;
 		switch (((Integer) v.getTag()).intValue()) {
 		case 21:
-			view.activity.finish();
+			// as the back key: the app-list screen closes the detail view, another host itself
+			view.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			view.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			break;
 		case 1:
 			switch (task.state) {

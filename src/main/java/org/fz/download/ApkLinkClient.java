@@ -1,11 +1,8 @@
 package org.fz.download;
 
-import android.graphics.ColorMatrix;
-import android.graphics.ColorMatrixColorFilter;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageButton;
 
 import org.fz.ui.download.DownloadManager;
 
@@ -39,24 +36,16 @@ class ApkLinkClient extends WebViewClient {
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		showEnabled(panel.backButton, view.canGoBack());
-		showEnabled(panel.forwardButton, view.canGoForward());
+		// WebPanel swaps each button's icon with its state
+		if (view.canGoBack())
+			panel.setButtonEnabled(panel.backButton);
+		else
+			panel.setButtonDisabled(panel.backButton);
+		if (view.canGoForward())
+			panel.setButtonEnabled(panel.forwardButton);
+		else
+			panel.setButtonDisabled(panel.forwardButton);
 		if (panel.callback != null)
 			panel.callback.onResult(url);
-	}
-
-	/** A disabled button shows its icon in gray, as WebPanel sets it up. */
-	private static void showEnabled(ImageButton button, boolean enabled) {
-		button.setEnabled(enabled);
-		button.setClickable(enabled);
-		if (button.getDrawable() == null)
-			return;
-		if (enabled) {
-			button.getDrawable().clearColorFilter();
-		} else {
-			ColorMatrix gray = new ColorMatrix();
-			gray.setSaturation(0.0f);
-			button.getDrawable().setColorFilter(new ColorMatrixColorFilter(gray));
-		}
 	}
 }

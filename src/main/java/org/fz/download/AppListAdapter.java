@@ -3,6 +3,7 @@ package org.fz.download;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -186,7 +187,11 @@ public class AppListAdapter extends BaseAdapter implements ItemCallback {
 			context.startActivity(DownloadListener.installIntent(probe.getFile()));
 			break;
 		default:
-			DownloadUtils.checkAndStart(context, item);
+			// a web page is no package: it opens in the web screen, as a tap on the row does
+			if (item.label.endsWith(".apk"))
+				DownloadUtils.checkAndStart(context, item);
+			else
+				context.startActivity(new Intent(context, MyKBActivity.class).setData(Uri.parse(item.label)));
 		}
 		notifyDataSetChanged();
 	}

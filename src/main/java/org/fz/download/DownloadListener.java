@@ -72,6 +72,8 @@ class DownloadListener implements org.fz.ui.download.DownloadListener {
 			if (task.extra != null)
 				ReminderRepository.saveReminder(context, task);
 			context.startActivity(install);
+			// the action installs again: the engine reports the saved file done at once
+			task.state = 0;
 			break;
 		case 5:
 			DownloadUtils.showNotification(context, android.R.drawable.stat_notify_error,

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * by toLine.
  */
 public class DownloadTask2
-  implements Callback
+  implements Callback, Cloneable
 {
   public String buttonText;
   public String coverUrl;
@@ -154,6 +154,18 @@ public class DownloadTask2
     localStringBuffer.append(this.groupId).append(Constants.FIELD_SEPARATOR).append(this.note).append(Constants.FIELD_SEPARATOR);
     localStringBuffer.append(this.columns).append(Constants.FIELD_SEPARATOR).append(this.rows).append(Constants.FIELD_SEPARATOR);
     return localStringBuffer.toString();
+  }
+
+  /** Every field, for a view that keeps a state of its own beside the list's row. */
+  @Override
+  public DownloadTask2 clone()
+  {
+    try {
+      return (DownloadTask2) super.clone();
+    } catch (CloneNotSupportedException localException) {
+      // Cloneable is implemented
+      throw new AssertionError(localException);
+    }
   }
 
   @Override

@@ -87,7 +87,8 @@ public class MyKAActivity extends Activity implements AdapterView.OnItemClickLis
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		DownloadTask2 task = (DownloadTask2) parent.getItemAtPosition(position);
 		if (task.label.endsWith(".apk")) {
-			detail = new DownloadView(this, task, false);
+			// a copy: the list sets its row's state again on every refresh, the view keeps its own
+			detail = new DownloadView(this, task.clone(), false);
 			detail.showContent();
 		} else {
 			startActivity(new Intent(this, MyKBActivity.class).setData(Uri.parse(task.label)));

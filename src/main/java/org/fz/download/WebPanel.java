@@ -59,7 +59,7 @@ public class WebPanel extends LinearLayout implements View.OnClickListener, Refr
     /**
      * Only ids 20001 and 20002 get an icon swap; other buttons are only enabled.
      */
-    private void setButtonEnabled(ImageButton btn) {
+    void setButtonEnabled(ImageButton btn) {
         btn.setEnabled(true);
         btn.setClickable(true);
         switch (btn.getId()) {
@@ -72,7 +72,7 @@ public class WebPanel extends LinearLayout implements View.OnClickListener, Refr
         }
     }
 
-    private void setButtonDisabled(ImageButton btn) {
+    void setButtonDisabled(ImageButton btn) {
         btn.setEnabled(false);
         btn.setClickable(false);
         switch (btn.getId()) {

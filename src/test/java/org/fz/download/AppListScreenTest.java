@@ -1,6 +1,8 @@
 package org.fz.download;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +12,7 @@ import static org.velderex.sample.AdTestSupport.views;
 import static org.velderex.sample.AdTestSupport.waitFor;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.velderex.sample.AdTestSupport;
 
 /** The app-list screen and the web screen as a sprite tap and the user's taps open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +74,15 @@ public class AppListScreenTest {
 		ViewGroup content = screen.findViewById(android.R.id.content);
 		assertTrue(content.getChildAt(0) instanceof MessageView);
 		assertTrue(texts(content).contains("天天记账"));
+		// an update reaches the detail view, which keeps its state while the list refreshes its rows
+		new MyKReceiver().onReceive(screen, new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:org.velderex.ledger")));
+		shadowOf(getMainLooper()).idle();
+		assertTrue(texts(content).contains("更新"));
+		// its back button returns to the lists, as the back key does
+		AdTestSupport.button(content, 21).performClick();
+		assertFalse(screen.isFinishing());
+		assertTrue(content.getChildAt(0) instanceof android.widget.LinearLayout);
+		lists.get(2).performItemClick(null, 0, 0);
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertSame(lists.get(2).getRootView(), screen.getWindow().getDecorView());
 		assertTrue(content.getChildAt(0) instanceof android.widget.LinearLayout);
@@ -81,6 +94,9 @@ public class AppListScreenTest {
 		assertTrue(waitFor(() -> lists.get(1).getCount() == 2));
 		DownloadTask2 page = (DownloadTask2) lists.get(1).getItemAtPosition(1);
 		assertEquals("http://127.0.0.1:8765/files/page.html", page.label);
+		// the row's action opens the page as a tap on the row does, and fetches nothing
+		((AppListAdapter) lists.get(1).getAdapter()).handleAction(1);
+		assertEquals(MyKBActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		lists.get(1).performItemClick(null, 1, 0);
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MyKBActivity.class.getName(), intent.getComponent().getClassName());

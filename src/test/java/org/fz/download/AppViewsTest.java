@@ -4,7 +4,9 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.velderex.sample.AdTestSupport.texts;
@@ -20,6 +22,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -54,6 +57,7 @@ import org.velderex.sample.AdTestSupport;
 @RunWith(RobolectricTestRunner.class)
 public class AppViewsTest {
 	static final String BASE = "http://127.0.0.1:8765/";
+	static final String APK = "application/vnd.android.package-archive";
 	Activity activity;
 
 	@Before
@@ -113,7 +117,7 @@ public class AppViewsTest {
 		assertTrue(waitFor(() -> ReminderRepository.getReminder(activity, "org.velderex.cleaner") != null));
 		assertEquals(12533, AppHelper.getStorageFile(activity, "fz_app1.apk", 1001, 1).length());
 		assertTrue(notifications().contains(Constants.DOWNLOAD_DONE_TITLE));
-		assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
+		assertEquals(APK, shadowOf(activity).getNextStartedActivity().getType());
 		assertTrue(waitFor(() -> AdTestSupport.hasReport(reports, "data=1001,3;&group=1")));
 		// the list looks again while the download runs, and the row then offers the install
 		assertTrue(waitFor(() -> {
@@ -187,12 +191,17 @@ public class AppViewsTest {
 		Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("极速清理 " + BASE + "files/fz_app1.apk", share.getStringExtra(Intent.EXTRA_TEXT));
 		// the action of an updated app downloads it: the state is downloading (3) meanwhile
-		for (LinearLayout action : views(page, LinearLayout.class)) {
-			if (Integer.valueOf(1).equals(action.getTag()))
-				action.performClick();
-		}
+		View action = views(page, LinearLayout.class).stream().filter(v -> Integer.valueOf(1).equals(v.getTag()))
+				.findFirst().get();
+		action.performClick();
 		assertEquals(3, app.state);
 		assertNotNull(shadowOf(notificationManager()).getNotification(801001));
+		// once saved it goes to the installer, and the action sends it there again
+		assertTrue(waitFor(() -> app.state == 0));
+		assertEquals(APK, shadowOf(activity).getNextStartedActivity().getType());
+		action.performClick();
+		assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
+		assertEquals(APK, shadowOf(activity).getNextStartedActivity().getType());
 		AdTestSupport.button(page, 21).performClick();
 		assertTrue(activity.isFinishing());
 	}
@@ -203,6 +212,8 @@ public class AppViewsTest {
 		activity.setContentView(panel);
 		WebView web = views(panel, WebView.class).get(0);
 		ShadowWebView shadow = shadowOf(web);
+		Drawable backDisabled = panel.backButton.getDrawable();
+		Drawable forwardDisabled = panel.forwardButton.getDrawable();
 		shadow.performSuccessfulPageLoadClientCallbacks();
 		shadow.pushEntryToHistory(BASE + "files/page.html");
 		shadow.pushEntryToHistory(BASE + "files/page.html#two");
@@ -215,6 +226,9 @@ public class AppViewsTest {
 		assertEquals(View.GONE, panel.progressBar.getVisibility());
 		assertTrue(panel.backButton.isEnabled());
 		assertFalse(panel.forwardButton.isEnabled());
+		// each with the icon of its state
+		assertNotSame(backDisabled, panel.backButton.getDrawable());
+		assertSame(forwardDisabled, panel.forwardButton.getDrawable());
 		panel.backButton.performClick();
 		shadow.getWebViewClient().onPageFinished(web, web.getUrl());
 		panel.forwardButton.performClick();
