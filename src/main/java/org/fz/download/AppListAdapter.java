@@ -80,8 +80,8 @@ public class AppListAdapter extends BaseAdapter implements ItemCallback {
 	}
 
 	/**
-	 * A new row each time: DownloadItemView only ever lights stars and keeps its icon, so a
-	 * recycled row would show the previous app's.
+	 * A new row each time: DownloadItemView keeps its icon, so a recycled row would show the
+	 * previous app's.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {

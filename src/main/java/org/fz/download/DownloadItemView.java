@@ -117,8 +117,7 @@ public class DownloadItemView extends LinearLayout
 		ratingLayout.setGravity(Gravity.CENTER);
 		Drawable rating = ImageLoader.loadDrawable(context, StringTable.STAR_OFF_IMAGE, "");
 		ratingStars = new ArrayList();
-		// Always exactly five stars; setStarCount indexes this list, so a count above 5 throws
-		// IndexOutOfBoundsException.
+		// Always exactly five stars; setStarCount lights at most these five.
 		for (int i=0; i<5; i++) {
 			star = new ImageView(context);
 			star.setImageDrawable(rating);
@@ -221,15 +220,16 @@ public class DownloadItemView extends LinearLayout
 	}
 
 	/**
-	 * Only lights stars; it never turns stars off, so a smaller count after a larger one leaves
-	 * the extra stars lit. stars must be 0..5.
+	 * Lights the first stars and turns the rest off, so a reused row shows only its own count.
+	 * stars must be 0..5.
 	 */
 	protected void setStarCount(int stars) {
 		Drawable rating;
 		rating = ImageLoader.loadDrawable(context, StringTable.STAR_ON_IMAGE, "");
-		for (int i=0; i<stars; i++) {
+		Drawable off = ImageLoader.loadDrawable(context, StringTable.STAR_OFF_IMAGE, "");
+		for (int i=0; i<ratingStars.size(); i++) {
 			ImageView starImg = (ImageView) ratingStars.get(i);
-			starImg.setImageDrawable(rating);
+			starImg.setImageDrawable(i < stars ? rating : off);
 		}
 	}
 

@@ -100,8 +100,7 @@ public class DownloadTask2
       try {
         this.name = arrayOfString[0];
         this.label = arrayOfString[1];
-        // Parsed as a byte, so a sortOrder outside -128..127 makes the whole line fail.
-        this.sortOrder = Byte.valueOf(arrayOfString[2]).byteValue();
+        this.sortOrder = Integer.valueOf(arrayOfString[2]).intValue();
         this.title = arrayOfString[3];
         this.taskId = Integer.valueOf(arrayOfString[4]).intValue();
         this.icon = arrayOfString[5];

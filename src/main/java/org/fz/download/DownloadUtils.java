@@ -39,7 +39,7 @@ public class DownloadUtils {
 						204800);
 				HttpClientParams.setRedirecting(localBasicHttpParams, true);
 				// WAP connections go through the carrier's gateway proxy
-				HttpHost localHttpHost = getNetworkType(context).equalsIgnoreCase("ctwap")
+				HttpHost localHttpHost = getApnName(context).equalsIgnoreCase("ctwap")
 						? new HttpHost("10.0.0.200", 80)
 						: new HttpHost("10.0.0.172", 80);
 				localBasicHttpParams.setParameter(
@@ -163,8 +163,18 @@ public class DownloadUtils {
 		return str;
 	}
 
+	/**
+	 * Returns the active network's access point name (such as "cmwap" on a carrier's WAP access
+	 * point), or null when there is none.
+	 */
+	protected static String getApnName(Context paramContext) {
+		NetworkInfo localNetworkInfo = ((ConnectivityManager) paramContext
+				.getSystemService("connectivity")).getActiveNetworkInfo();
+		return localNetworkInfo == null ? null : localNetworkInfo.getExtraInfo();
+	}
+
 	protected static boolean isWapNetwork(Context paramContext) {
-		String str = getNetworkType(paramContext);
+		String str = getApnName(paramContext);
 		boolean bool = false;
 		if (str != null) {
 			bool = (str.compareTo("cmwap") == 0)

@@ -638,6 +638,7 @@ public class FloatingSpriteView extends LinearLayout {
                 if (touchYOffset == -1) {
                     touchYOffset = (int) (event.getRawY() - (layoutParams.y + event.getY()));
                 }
+                touchRawY = event.getRawY() - touchYOffset;
                 if (spriteType == TYPE_SECOND) {
                     playIdleAnimation();
                 } else if (spriteType == TYPE_MAIN) {

@@ -108,7 +108,10 @@ public class WebPanel extends LinearLayout implements View.OnClickListener, Refr
     private void openCurrentInBrowser() {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        // webView.getUrl() can be null before a page loads; Uri.parse would then receive null.
+        // webView.getUrl() is null before a page loads: there is nothing to open yet.
+        if (webView.getUrl() == null) {
+            return;
+        }
         intent.setData(Uri.parse(webView.getUrl()));
 
         List<ResolveInfo> list = activity.getPackageManager().queryIntentActivities(intent, 0);
@@ -186,6 +189,8 @@ public class WebPanel extends LinearLayout implements View.OnClickListener, Refr
         // Refers to the toolbar by id 20003, which is set further down; the rule only resolves at
         // layout time.
         progressBarParam.addRule(RelativeLayout.ABOVE, 20003);
+        // With the toolbar slid away (gone) the bar keeps to the bottom, under the web view.
+        progressBarParam.alignWithParent = true;
         progressBar.setId(20004);
         progressBar.setIndeterminate(true);
         rl.addView(progressBar, progressBarParam);
@@ -202,10 +207,10 @@ public class WebPanel extends LinearLayout implements View.OnClickListener, Refr
         webView.setWebViewClient(new ApkLinkClient(this));
         RelativeLayout.LayoutParams webLayout = new RelativeLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-        webLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        // Placed below the progress bar and also aligned to the parent bottom, so the web view
+        webLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        // Placed above the progress bar and also aligned to the parent top, so the web view
         // fills the space between them.
-        webLayout.addRule(RelativeLayout.BELOW, 20004);
+        webLayout.addRule(RelativeLayout.ABOVE, 20004);
         rl.addView(webView, webLayout);
         toolbar = new LinearLayout(context);
         toolbar.setBackgroundColor(0xff5297be);

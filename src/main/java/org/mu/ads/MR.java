@@ -209,7 +209,7 @@ public class MR extends BroadcastReceiver {
 
 			Timer timer = new Timer();
 			// The handling is run on a Timer thread with no delay, so onReceive returns quickly.
-			timer.schedule(new ScheduledCallTask(this, appName), 0);
+			timer.schedule(new ScheduledCallTask(this, appName, timer), 0);
 		}
 
 		// react on network state change

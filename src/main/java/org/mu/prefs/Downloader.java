@@ -49,7 +49,9 @@ public class Downloader{
 					return serverResponse;
 				}
 			}catch (OutOfMemoryError ee) {
+				Log.w(LogTag.TAG, ee);
 			} catch (Exception ee) {
+				Log.w(LogTag.TAG, ee);
 			}
 			attempts++;
 		}
@@ -119,6 +121,7 @@ public class Downloader{
 				downloaded = true;
 			}
 		} catch (Exception ee) {
+			Log.w(LogTag.TAG, ee);
 		} finally {
 			if (input != null)
 				try {

@@ -3,6 +3,7 @@ package org.fz.download;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -106,6 +107,15 @@ public class AppViewsTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 		DownloadItemView row = (DownloadItemView) list.findViewWithTag(1001);
 		assertTrue(texts(row).containsAll(List.of("极速清理", "13K", "12000次下载", "一键清理手机垃圾", "下载")));
+		// a row given fewer stars than before turns the rest off
+		row.setStarCount(5);
+		row.setStarCount(2);
+		List<Integer> stars = new ArrayList<Integer>();
+		for (ImageView star : views(row, ImageView.class))
+			if (star.getTag() instanceof Integer && (Integer) star.getTag() < 5)
+				stars.add(((BitmapDrawable) star.getDrawable()).getBitmap().getPixel(7, 7));
+		assertEquals(List.of(stars.get(0), stars.get(0), stars.get(4), stars.get(4), stars.get(4)), stars);
+		assertNotEquals(stars.get(0), stars.get(4));
 		// the icon comes from the stand-in into its file, then into the row
 		assertTrue(waitFor(() -> width(views(list.findViewWithTag(1001), ImageView.class).get(0)) == 56));
 		int reports = AdTestSupport.server.reports().size();
@@ -212,6 +222,13 @@ public class AppViewsTest {
 		activity.setContentView(panel);
 		WebView web = views(panel, WebView.class).get(0);
 		ShadowWebView shadow = shadowOf(web);
+		// the page takes the height down to the progress bar, which sits on the toolbar
+		shadowOf(getMainLooper()).idle();
+		assertEquals(List.of(panel.progressBar.getTop(), panel.toolbar.getTop()),
+				List.of(web.getMeasuredHeight(), panel.progressBar.getBottom()));
+		// no page yet: nothing to open in the browser
+		panel.findViewById(20007).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		Drawable backDisabled = panel.backButton.getDrawable();
 		Drawable forwardDisabled = panel.forwardButton.getDrawable();
 		shadow.performSuccessfulPageLoadClientCallbacks();

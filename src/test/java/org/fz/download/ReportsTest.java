@@ -1,12 +1,14 @@
 package org.fz.download;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.velderex.sample.AdTestSupport.waitFor;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 
 import java.io.File;
@@ -14,11 +16,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpHost;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 import org.velderex.sample.AdTestSupport;
 
 /**
@@ -83,8 +88,21 @@ public class ReportsTest {
 		assertTrue(copy.parseLine(app.toLine()));
 		assertEquals(app.toLine(), copy.toLine());
 		assertEquals("org.velderex.cleaner", copy.extra);
-		// the sort order is read as a byte
+		// the sort order is read back whole
 		app.sortOrder = 300;
-		assertFalse(new DownloadTask2().parseLine(app.toLine()));
+		assertTrue(copy.parseLine(app.toLine()));
+		assertEquals(300, copy.sortOrder);
+	}
+
+	@Test
+	public void wapAccessPointGoesThroughItsCarriersGateway() throws Exception {
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+		shadowOf(mobile).setExtraInfo("ctwap");
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(mobile);
+		assertEquals(new HttpHost("10.0.0.200", 80),
+				DownloadUtils.createHttpClient(context).getParams().getParameter("http.route.default-proxy"));
 	}
 }

@@ -10,9 +10,9 @@ class FadeOutTask extends AsyncTask<Void, Void, Void> {
 	/**
 	 * Whether the delay is still counting
 	 */
-	boolean running = true;
+	volatile boolean running = true;
 
-	private int elapsed = 0;
+	private volatile int elapsed = 0;
 
 	/**
 	 * View that owns this task

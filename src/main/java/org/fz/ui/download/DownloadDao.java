@@ -20,7 +20,7 @@ public class DownloadDao {
 	public DownloadDao(Context context) {
 		dbHelper = new DownloadDbHelper(context);
 	}
-	public List queryAll() {
+	public synchronized List queryAll() {
 		List list = new ArrayList();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		// Every column is read by name, so a missing column makes getColumnIndex return -1 and the
@@ -65,7 +65,7 @@ public class DownloadDao {
 		db.close();
 		
 	}
-	public void delete(DownloadInfo info) {
+	public synchronized void delete(DownloadInfo info) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		String where = "url = ? and file = ? ";
 		String[] whereArgs = {info.url, info.file};

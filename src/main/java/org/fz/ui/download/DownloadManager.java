@@ -58,8 +58,10 @@ public class DownloadManager {
 			case 1:
 			case 2:
 			case 3:
-				// States 1-3 cannot still be running after a restart, so they are marked 5.
+				// States 1-3 cannot still be running after a restart, so they are marked 5 (and
+				// stored so, as updateRecord only knows tasks already in the list).
 				task.setState(5);
+				dao.update(toInfo(task));
 				break;
 			}
 			tasks.add(task);

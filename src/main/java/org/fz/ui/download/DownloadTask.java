@@ -27,7 +27,7 @@ public class DownloadTask implements DownloadCallback {
 	private int retryCount;
 	private int downloadedBytes;
 	private int totalBytes;
-	private int state;
+	private volatile int state;
 	private File file;
 	private String fileName;
 	private String networkInfo;
@@ -77,6 +77,8 @@ public class DownloadTask implements DownloadCallback {
 	}
 
 	private void downloadToFile(InputStream in) {
+		// A retry replaces this.request; the one read here is the one to close.
+		DownloadResponse response = this.request;
 		RandomAccessFile out = null;
 		try {
 			File ftemp = new File(this.file.getAbsolutePath() + ".tmp");
@@ -89,7 +91,6 @@ public class DownloadTask implements DownloadCallback {
 				String accept = (String) request.getResponseHeaders().get("Accept-Ranges");
 				if (!"bytes".equalsIgnoreCase(accept)) {
 					downloadMode = 0;
-					handleError(null);
 					throw new RuntimeException("服务器不支持断点，重新下载");
 				}
 				String range = (String) request.getResponseHeaders().get("Content-Range");
@@ -140,7 +141,7 @@ public class DownloadTask implements DownloadCallback {
 				} catch (IOException e) {
 				}
 			}
-			this.request.close();
+			response.close();
 
 		}
 
@@ -180,8 +181,8 @@ public class DownloadTask implements DownloadCallback {
 		setHeaders();
 		prepareRequest();
 		this.setState(1);
-		// A new request replaces the old one before requeueing, since the previous one has been
-		// closed.
+		// A new request replaces the old one before requeueing, since the old one is closed once
+		// its answer has been handled.
 		manager.restartTask(this);
 	}
 
@@ -298,7 +299,9 @@ public class DownloadTask implements DownloadCallback {
 				} else if (!(this.manager.hasTask(this)
 						&& task.state != 4
 						&& task.state != 5) && file != null) {
-					// queue again unless an equal task is still active
+					// queue again unless an equal task is still active; this task takes the
+					// finished or failed one's place
+					this.manager.removeTask(task);
 					setState(1);
 					this.manager.addTask(this);
 				}
@@ -352,9 +355,13 @@ public class DownloadTask implements DownloadCallback {
 			if (headerMap != null) {
 				String range = (String) headerMap.get("Content-Range");
 				if (range != null) {
-					// Total is the part after the last "/": "bytes 0-99/1000" gives 1000.
-					totalBytes = Integer.valueOf(range.substring(
-							range.lastIndexOf("/") + 1).trim());
+					// Total is the part after the last "/": "bytes 0-99/1000" gives 1000. An
+					// unknown ("*") or too large total stays -1.
+					try {
+						totalBytes = Integer.valueOf(range.substring(
+								range.lastIndexOf("/") + 1).trim());
+					} catch (NumberFormatException e) {
+					}
 				}
 			}
 		}

@@ -419,12 +419,12 @@ public class ChapterPanel extends LinearLayout implements AdLayout, GalleryListe
 		GradientDrawable pressed = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, 
 				new int[]{0xff0000FF, 0xff1445FF, 0xff298EFF});
 		pressed.setCornerRadius(AppUtil.dpToPx(context, 10));
-		normal.setSize(AppUtil.dpToPx(context, 30), AppUtil.dpToPx(context, 40));
+		pressed.setSize(AppUtil.dpToPx(context, 30), AppUtil.dpToPx(context, 40));
 		pressed.setState(new int[]{android.R.attr.state_pressed});
 		
 		StateListDrawable stateDrawable = new StateListDrawable();
-		stateDrawable.addState(new int[]{android.R.attr.state_pressed}, normal);
-		stateDrawable.addState(new int[]{android.R.attr.state_enabled}, pressed);
+		stateDrawable.addState(new int[]{android.R.attr.state_pressed}, pressed);
+		stateDrawable.addState(new int[]{android.R.attr.state_enabled}, normal);
 		
 		LinearLayout.LayoutParams lp12 = new LinearLayout.LayoutParams(-2, -2);
 		lp12.setMargins(sep,AppUtil.dpToPx(context, 5),

@@ -118,11 +118,47 @@ public class DownloadManagerTest {
 		server.start();
 		try {
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/missing";
-			start(url, new File(context.getFilesDir(), "missing"));
+			File file = new File(context.getFilesDir(), "missing");
+			start(url, file);
 			assertTrue(reported(5));
 			// the first request and three retries
 			assertEquals(4, hits.get());
 			assertEquals(Arrays.asList(1, 5), states);
+			// started again, it takes the failed one's place in the list and the records
+			DownloadTask again = start(url, file);
+			assertTrue(AdTestSupport.waitFor(() -> hits.get() == 8 && again.getState() == 5));
+			assertEquals(Arrays.asList(again), DownloadManager.getInstance().getTasks());
+			assertEquals(1, new DownloadDao(context).queryAll().size());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void serverWithoutRangesIsFetchedAgainFromZeroOnce() throws Exception {
+		final byte[] body = served("app1.apk");
+		final AtomicInteger hits = new AtomicInteger();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			hits.incrementAndGet();
+			try {
+				// a slow answer: the retry is still waiting for it when the first answer is closed
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+			}
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			File file = new File(context.getFilesDir(), "plain.apk");
+			start("http://127.0.0.1:" + server.getAddress().getPort() + "/plain.apk", file);
+			assertTrue(reported(4));
+			assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+			assertEquals(Arrays.asList(1, 2, 1, 2, 4), states);
+			Thread.sleep(300);
+			assertEquals(2, hits.get());
 		} finally {
 			server.stop(0);
 		}
