@@ -17,7 +17,7 @@ class ActionClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		DownloadTask2 task = view.task;
+		AppEntry task = view.task;
 		switch (((Integer) v.getTag()).intValue()) {
 		case 21:
 			// as the back key: the app-list screen closes the detail view, another host itself

@@ -16,11 +16,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The server's answer: the apps under "b" (DownloadTask2) and the record under "f" (TaskInfo),
+ * The server's answer: the apps under "b" (AppEntry) and the record under "f" (TaskInfo),
  * each read by its own parseJson.
  */
 public class AdInfo {
-	public List<DownloadTask2> tasks = new ArrayList<DownloadTask2>();
+	public List<AppEntry> tasks = new ArrayList<AppEntry>();
 	/** null when the answer has none */
 	TaskInfo taskInfo;
 
@@ -29,9 +29,9 @@ public class AdInfo {
 		AdInfo info = new AdInfo();
 		try {
 			JSONObject answer = new JSONObject(json);
-			JSONArray list = answer.optJSONArray(new DownloadTask2().getKey());
+			JSONArray list = answer.optJSONArray(new AppEntry().getKey());
 			for (int i = 0; list != null && i < list.length(); i++) {
-				DownloadTask2 task = new DownloadTask2();
+				AppEntry task = new AppEntry();
 				task.parseJson(list.getJSONObject(i));
 				info.tasks.add(task);
 			}

@@ -24,7 +24,7 @@ class ApkLinkClient extends WebViewClient {
 		if (path == null || !path.toLowerCase().endsWith(".apk"))
 			return false;
 		// a page's link says nothing of the app but its address, which names the file
-		DownloadTask2 task = new DownloadTask2();
+		AppEntry task = new AppEntry();
 		task.label = url;
 		task.title = AppHelper.getFileName(task);
 		// checkAndStart makes its DownloadTask first, and that needs the engine

@@ -28,7 +28,7 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 /**
- * Helpers of the sprite SDK. Of a DownloadTask2, label is the package's URL, extra its package
+ * Helpers of the sprite SDK. Of a AppEntry, label is the package's URL, extra its package
  * name, url the cover's URL and urlList the screenshots' URLs.
  */
 public class AppHelper {
@@ -78,17 +78,17 @@ public class AppHelper {
 	}
 
 	/** The sprite's settings as the server last sent them, or the defaults. */
-	public static DownloadTask2 loadNotifyConfig(Context context) {
-		DownloadTask2 config = new DownloadTask2();
+	public static AppEntry loadNotifyConfig(Context context) {
+		AppEntry config = new AppEntry();
 		String line = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("config", null);
 		if (line == null || !config.parseLine(line)) {
-			config = new DownloadTask2();
+			config = new AppEntry();
 			config.summary = Constants.defaultStyleName;
 		}
 		return config;
 	}
 
-	public static void saveNotifyConfig(Context context, DownloadTask2 config) {
+	public static void saveNotifyConfig(Context context, AppEntry config) {
 		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
 				.putString("config", config.toLine()).commit();
 	}
@@ -117,7 +117,7 @@ public class AppHelper {
 		return false;
 	}
 
-	public static List<String> getInstalledPackages2(Activity activity) {
+	public static List<String> getInstalledPackageNames(Activity activity) {
 		List<String> names = new ArrayList<String>();
 		for (PackageInfo info : activity.getPackageManager().getInstalledPackages(0)) {
 			names.add(info.packageName);
@@ -126,7 +126,7 @@ public class AppHelper {
 	}
 
 	/** 1 when the task's package is among the installed ones, else 0. */
-	public static int getTaskStatus(Activity activity, DownloadTask2 task, List installed) {
+	public static int getTaskStatus(Activity activity, AppEntry task, List installed) {
 		return task.extra != null && installed.contains(task.extra) ? 1 : 0;
 	}
 
@@ -138,7 +138,7 @@ public class AppHelper {
 	}
 
 	/** The package file's name: the last part of its URL. */
-	public static String getFileName(DownloadTask2 task) {
+	public static String getFileName(AppEntry task) {
 		return task.label.substring(task.label.lastIndexOf('/') + 1);
 	}
 

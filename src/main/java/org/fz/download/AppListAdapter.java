@@ -32,14 +32,14 @@ public class AppListAdapter extends BaseAdapter implements ItemCallback {
 	private static final int INSTALL = 3;
 	private static final int OPEN = 4;
 
-	List<DownloadTask2> items;
+	List<AppEntry> items;
 	final Activity context;
 	final ListView listView;
 	// install events come from receiver threads, the list changes on the main one
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final AdapterRefresher refresher = new AdapterRefresher(this);
 
-	public AppListAdapter(Activity activity, ListView listView, List<DownloadTask2> items) {
+	public AppListAdapter(Activity activity, ListView listView, List<AppEntry> items) {
 		this.context = activity;
 		this.listView = listView;
 		this.items = items;
@@ -50,16 +50,16 @@ public class AppListAdapter extends BaseAdapter implements ItemCallback {
 		ListenerRegistry.add(this);
 	}
 
-	public void setItems(List<DownloadTask2> items) {
+	public void setItems(List<AppEntry> items) {
 		this.items = items;
 		markInstalled(items);
 		notifyDataSetChanged();
 	}
 
 	/** State 1 for the apps that are installed, 0 for the others. */
-	public void markInstalled(List<DownloadTask2> items) {
-		List<String> installed = AppHelper.getInstalledPackages2(context);
-		for (DownloadTask2 item : items) {
+	public void markInstalled(List<AppEntry> items) {
+		List<String> installed = AppHelper.getInstalledPackageNames(context);
+		for (AppEntry item : items) {
 			item.state = AppHelper.getTaskStatus(context, item, installed);
 		}
 	}
@@ -85,9 +85,9 @@ public class AppListAdapter extends BaseAdapter implements ItemCallback {
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		DownloadTask2 item = items.get(position);
+		AppEntry item = items.get(position);
 		DownloadItemView row = new DownloadItemView(context);
-		// ImageLoadHandler3 finds the row by this tag when the icon has come
+		// RowIconLoadHandler finds the row by this tag when the icon has come
 		row.setTag(Integer.valueOf(item.taskId));
 		row.setPosition(position);
 		row.setTitle(item.title);
@@ -122,8 +122,8 @@ public class AppListAdapter extends BaseAdapter implements ItemCallback {
 		return row;
 	}
 
-	/** The icon from its file, or fetched into it; ImageLoadHandler3 sets it once it is there. */
-	private void showIcon(DownloadItemView row, DownloadTask2 item) {
+	/** The icon from its file, or fetched into it; RowIconLoadHandler sets it once it is there. */
+	private void showIcon(DownloadItemView row, AppEntry item) {
 		if (item.icon == null)
 			return;
 		File file = AppHelper.getStorageFile(context, item.icon.substring(item.icon.lastIndexOf('/') + 1) + ".dat",
@@ -136,16 +136,16 @@ public class AppListAdapter extends BaseAdapter implements ItemCallback {
 		DownloadTask download = new DownloadTask(item.icon, file, 0);
 		download.setTag(Integer.valueOf(item.taskId));
 		DownloadUtils.startDownload(context, download, new DownloadListener(context, item,
-				new ImageLoadHandler3(this, row)));
+				new RowIconLoadHandler(this, row)));
 	}
 
 	/** A task for the item's package, to find the engine's download of it and its file. */
-	private DownloadTask packageTask(DownloadTask2 item) {
+	private DownloadTask packageTask(AppEntry item) {
 		File file = AppHelper.getStorageFile(context, AppHelper.getFileName(item), item.taskId, item.groupId);
 		return new DownloadTask(item.label, file, 1);
 	}
 
-	private int actionOf(DownloadTask2 item) {
+	private int actionOf(AppEntry item) {
 		if (item.state == 1)
 			return OPEN;
 		DownloadTask probe = packageTask(item);
@@ -163,7 +163,7 @@ public class AppListAdapter extends BaseAdapter implements ItemCallback {
 
 	/** What the row's action does, by the state actionOf shows. */
 	public void handleAction(int position) {
-		DownloadTask2 item = items.get(position);
+		AppEntry item = items.get(position);
 		DownloadTask probe = packageTask(item);
 		DownloadTask download = DownloadManager.getOrCreate(context).findTask(probe);
 		switch (actionOf(item)) {
@@ -197,7 +197,7 @@ public class AppListAdapter extends BaseAdapter implements ItemCallback {
 	}
 
 	@Override
-	public void addItem(DownloadTask2 task) {
+	public void addItem(AppEntry task) {
 		handler.post(new MarkStateOneRunnable(this, task));
 	}
 
@@ -207,12 +207,12 @@ public class AppListAdapter extends BaseAdapter implements ItemCallback {
 	}
 
 	@Override
-	public void removeItem(DownloadTask2 task) {
+	public void removeItem(AppEntry task) {
 		handler.post(new MarkStateTwoRunnable(this, task));
 	}
 
 	@Override
-	public void updateItem(DownloadTask2 task) {
+	public void updateItem(AppEntry task) {
 		handler.post(refresher);
 	}
 }

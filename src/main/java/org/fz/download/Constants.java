@@ -11,7 +11,7 @@ public class Constants {
 	public static final String COVER_NAME = "/cover";
 	public static final String IMAGE_SUFFIX = ".png";
 	public static final String RECORD_FILE_SUFFIX = ".rec";
-	/** between the fields of DownloadTask2.toLine */
+	/** between the fields of AppEntry.toLine */
 	public static final String FIELD_SEPARATOR = "|#|";
 
 	public static final String DOWNLOAD_TITLE = "正在下载";
@@ -25,7 +25,7 @@ public class Constants {
 	public static final String SIZE_PREFIX = "大小：";
 	public static final String DATE_PREFIX = "更新：";
 	public static final String EXTRA_PREFIX = "版本：";
-	/** the detail view's action by DownloadTask2.state: 0 new, 1 installed, 2 removed, 4 updated */
+	/** the detail view's action by AppEntry.state: 0 new, 1 installed, 2 removed, 4 updated */
 	public static final String ACTION_TEXT_APP = "下载";
 	public static final String ACTION_TEXT_BROWSER = "打开";
 	public static final String ACTION_TEXT_CDB = "重新下载";

@@ -4,7 +4,7 @@ import android.graphics.drawable.AnimationDrawable;
 
 /**
  * Starts animation 2, 4 or 6 (the move towards an edge, three passes of its frames) and, when it
- * has played, lets RefreshRunnable2 put up the animation of the edge the sprite is at.
+ * has played, lets EdgeAnimationRunnable put up the animation of the edge the sprite is at.
  */
 class DelayedAnimationStarter implements Runnable {
 	final FloatingSpriteView owner;
@@ -19,6 +19,6 @@ class DelayedAnimationStarter implements Runnable {
 	public void run() {
 		animation.setOneShot(true);
 		animation.start();
-		owner.spriteImage.postDelayed(new RefreshRunnable2(this), AnimationRevealer.lengthOf(animation));
+		owner.spriteImage.postDelayed(new EdgeAnimationRunnable(this), AnimationRevealer.lengthOf(animation));
 	}
 }

@@ -22,11 +22,11 @@ import org.fz.ui.download.DownloadTask;
  */
 class DownloadListener implements org.fz.ui.download.DownloadListener {
 	private final Context context;
-	private final DownloadTask2 task;
+	private final AppEntry task;
 	private final Handler handler;
 	private int shownPercent = -1;
 
-	DownloadListener(Context context, DownloadTask2 task, Handler handler) {
+	DownloadListener(Context context, AppEntry task, Handler handler) {
 		this.context = context;
 		this.task = task;
 		this.handler = handler;

@@ -116,7 +116,7 @@ public class DownloadUtils {
 	 * than 3072 KB free.
 	 */
 	protected static void checkAndStart(Context paramContext,
-			DownloadTask2 paramDownloadTask2) {
+			AppEntry paramDownloadTask2) {
 		int i = paramDownloadTask2.fileSize / 1024;
 		int j = (int) AppHelper.getAvailableStorageKb();
 		if (j > i) {

@@ -21,16 +21,16 @@ public class DownloadView
   Activity activity;
   View.OnClickListener clickListener;
   MessageView contentView;
-  DownloadTask2 task;
+  AppEntry task;
   int taskCount = 0;
   private Handler handler;
   boolean autoStart;
   private DownloadListener downloadListener;
 
-  public DownloadView(Activity paramActivity, DownloadTask2 paramDownloadTask2, boolean paramBoolean) {
+  public DownloadView(Activity paramActivity, AppEntry paramDownloadTask2, boolean paramBoolean) {
     // The handler and click listener are created before anything else because the download
     // listener and the view both take them.
-    this.handler = new ImageLoadHandler2(this);
+    this.handler = new DetailImageLoadHandler(this);
     this.clickListener = new ActionClickListener(this);
     this.activity = paramActivity;
     this.task = paramDownloadTask2;
@@ -55,7 +55,7 @@ public class DownloadView
       // Once every extra file has been started, the install state is worked out from the installed
       // packages. The view is then refreshed and registered for later events.
       if (i >= this.taskCount) {
-        this.task.state = AppHelper.getTaskStatus(this.activity, this.task, AppHelper.getInstalledPackages2(this.activity));
+        this.task.state = AppHelper.getTaskStatus(this.activity, this.task, AppHelper.getInstalledPackageNames(this.activity));
         refresh();
         ListenerRegistry.add(this);
         return;
@@ -95,7 +95,7 @@ public class DownloadView
    * Both taskId and groupId must match. Events for other tasks are ignored.
    */
   @Override
-  public void addItem(DownloadTask2 paramDownloadTask2) {
+  public void addItem(AppEntry paramDownloadTask2) {
     if ((paramDownloadTask2.taskId == this.task.taskId) && (paramDownloadTask2.groupId == this.task.groupId)) {
       this.task.state = 1;
       refresh();
@@ -120,7 +120,7 @@ public class DownloadView
   }
 
   @Override
-  public void removeItem(DownloadTask2 paramDownloadTask2)
+  public void removeItem(AppEntry paramDownloadTask2)
   {
     if ((paramDownloadTask2.taskId == this.task.taskId) && (paramDownloadTask2.groupId == this.task.groupId)) {
       this.task.state = 2;
@@ -129,7 +129,7 @@ public class DownloadView
   }
 
   @Override
-  public void updateItem(DownloadTask2 paramDownloadTask2)
+  public void updateItem(AppEntry paramDownloadTask2)
   {
     if ((paramDownloadTask2.taskId == this.task.taskId) && (paramDownloadTask2.groupId == this.task.groupId)) {
       this.task.state = 4;

@@ -110,7 +110,7 @@ public class FloatingSpriteView extends LinearLayout {
      */
     public FloatingSpriteView(Context context, int spriteType) {
         super(context);
-        DownloadTask2 entry = AppHelper.loadNotifyConfig(context);
+        AppEntry entry = AppHelper.loadNotifyConfig(context);
         styleMode = entry.sortOrder;
         styleName = entry.summary;
         displayName = AppHelper.getBaseNameBeforeDot(entry.label);
@@ -312,7 +312,7 @@ public class FloatingSpriteView extends LinearLayout {
                 playSpriteAnimation(7);
                 // Centres the view: with screenWidth 1080 and spriteWidth 73, x = 540 - 36 = 504.
                 moveTo(screenWidth / 2 - spriteWidth / 2, layoutParams.y);
-                handler.postDelayed(new ReloadRunnable2(this), 900L);
+                handler.postDelayed(new ReloadRunnable(this), 900L);
             } else {
                 sprite.hide();
             }
@@ -585,9 +585,9 @@ public class FloatingSpriteView extends LinearLayout {
      * Flag 1 reloads the style fields from the config before showing. A hidden secondary sprite
      * replays animation 0 when it is shown again.
      */
-    public void show2(int flag) {
+    public void show(int flag) {
         if (appContext != null && flag == 1) {
-            DownloadTask2 entry = AppHelper.loadNotifyConfig(appContext);
+            AppEntry entry = AppHelper.loadNotifyConfig(appContext);
             styleMode = entry.sortOrder;
             styleName = entry.summary;
             displayName = AppHelper.getBaseNameBeforeDot(entry.label);

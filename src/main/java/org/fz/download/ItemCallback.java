@@ -5,11 +5,11 @@ package org.fz.download;
  * (updateItem). DownloadView and AppListAdapter implement it.
  */
 interface ItemCallback {
-	void addItem(DownloadTask2 task);
+	void addItem(AppEntry task);
 
 	int getItemCount();
 
-	void removeItem(DownloadTask2 task);
+	void removeItem(AppEntry task);
 
-	void updateItem(DownloadTask2 task);
+	void updateItem(AppEntry task);
 }

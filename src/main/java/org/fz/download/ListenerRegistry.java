@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * The views that show apps, told when an app is installed, removed or updated. ReminderTask
  * reports an install with the stored task; a removal or an update is known only by the package
- * name, so it goes to the registered tasks with that package (DownloadTask2.extra).
+ * name, so it goes to the registered tasks with that package (AppEntry.extra).
  */
 class ListenerRegistry {
 	private static final List<ItemCallback> callbacks = new ArrayList<ItemCallback>();
@@ -21,7 +21,7 @@ class ListenerRegistry {
 		return new ArrayList<ItemCallback>(callbacks);
 	}
 
-	static void notifyChanged(DownloadTask2 task) {
+	static void notifyChanged(AppEntry task) {
 		for (ItemCallback callback : all()) {
 			callback.addItem(task);
 		}
@@ -29,7 +29,7 @@ class ListenerRegistry {
 
 	static void notifyRemoved(String packageName) {
 		for (ItemCallback callback : all()) {
-			for (DownloadTask2 task : tasksOf(callback, packageName)) {
+			for (AppEntry task : tasksOf(callback, packageName)) {
 				callback.removeItem(task);
 			}
 		}
@@ -37,19 +37,19 @@ class ListenerRegistry {
 
 	static void notifyUpdated(String packageName) {
 		for (ItemCallback callback : all()) {
-			for (DownloadTask2 task : tasksOf(callback, packageName)) {
+			for (AppEntry task : tasksOf(callback, packageName)) {
 				callback.updateItem(task);
 			}
 		}
 	}
 
 	/** The callback's tasks of the package: a detail view's one task, a list's matching rows. */
-	private static List<DownloadTask2> tasksOf(ItemCallback callback, String packageName) {
-		List<DownloadTask2> shown = callback instanceof DownloadView
+	private static List<AppEntry> tasksOf(ItemCallback callback, String packageName) {
+		List<AppEntry> shown = callback instanceof DownloadView
 				? Collections.singletonList(((DownloadView) callback).task)
-				: new ArrayList<DownloadTask2>(((AppListAdapter) callback).items);
-		List<DownloadTask2> found = new ArrayList<DownloadTask2>();
-		for (DownloadTask2 task : shown) {
+				: new ArrayList<AppEntry>(((AppListAdapter) callback).items);
+		List<AppEntry> found = new ArrayList<AppEntry>();
+		for (AppEntry task : shown) {
 			if (packageName.equals(task.extra))
 				found.add(task);
 		}

@@ -4,9 +4,9 @@ import java.util.List;
 
 class MarkStateTwoRunnable implements Runnable {
     final AppListAdapter adapter;
-    final DownloadTask2 item;
+    final AppEntry item;
 
-    MarkStateTwoRunnable(AppListAdapter adapter, DownloadTask2 entry) {
+    MarkStateTwoRunnable(AppListAdapter adapter, AppEntry entry) {
         this.adapter = adapter;
         this.item = entry;
     }
@@ -15,7 +15,7 @@ class MarkStateTwoRunnable implements Runnable {
     public void run() {
         // Same as MarkStateOneRunnable but sets state 2; only the first entry with the same taskId
         // and groupId changes.
-        for (DownloadTask2 e : (List<DownloadTask2>) adapter.items) {
+        for (AppEntry e : (List<AppEntry>) adapter.items) {
             if (item.taskId == e.taskId && item.groupId == e.groupId) {
                 e.state = 2;
                 adapter.notifyDataSetChanged();

@@ -77,7 +77,7 @@ public class MyKAActivity extends Activity implements AdapterView.OnItemClickLis
 	/** A new page with an empty list. */
 	private AppListAdapter addList() {
 		ListView list = new ListView(this);
-		AppListAdapter adapter = new AppListAdapter(this, list, new ArrayList<DownloadTask2>());
+		AppListAdapter adapter = new AppListAdapter(this, list, new ArrayList<AppEntry>());
 		list.setOnItemClickListener(this);
 		pager.addPage(list);
 		return adapter;
@@ -85,7 +85,7 @@ public class MyKAActivity extends Activity implements AdapterView.OnItemClickLis
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		DownloadTask2 task = (DownloadTask2) parent.getItemAtPosition(position);
+		AppEntry task = (AppEntry) parent.getItemAtPosition(position);
 		if (task.label.endsWith(".apk")) {
 			// a copy: the list sets its row's state again on every refresh, the view keeps its own
 			detail = new DownloadView(this, task.clone(), false);

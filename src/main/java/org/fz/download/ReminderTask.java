@@ -27,7 +27,7 @@ class ReminderTask extends TimerTask {
 	@Override
 	public void run() {
 		//look up the reminder stored for this key
-		DownloadTask2 r = ReminderRepository.getReminder(receiver.context, key);
+		AppEntry r = ReminderRepository.getReminder(receiver.context, key);
 		if (r == null) return;
 
 		if (AppHelper.getStoredAppKey(receiver.context) != null) {

@@ -17,7 +17,7 @@ class ShowMainRunnable implements Runnable {
 		FloatingSprite.obtain(FloatingSpriteView.appContext, 2).hide();
 		owner.hide();
 		if (owner != FloatingSpriteView.mainInstance) {
-			FloatingSpriteView.getInstance(FloatingSpriteView.appContext, 1).show2(0);
+			FloatingSpriteView.getInstance(FloatingSpriteView.appContext, 1).show(0);
 		}
 	}
 }

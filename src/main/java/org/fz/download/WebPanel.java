@@ -45,7 +45,7 @@ public class WebPanel extends LinearLayout implements View.OnClickListener, Refr
     LinearLayout toolbar;
     ProgressBar progressBar;
     private WebView webView;
-    ResultCallback2 callback = null;
+    ResultCallback callback = null;
 
     @SuppressWarnings("deprecation")
     public WebPanel(final Activity context) {

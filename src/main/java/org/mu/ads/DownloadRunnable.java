@@ -11,7 +11,7 @@ import org.mu.a.ui.ChapterActivity;
 import org.mu.a.ui.ChapterPanel;
 import org.mu.prefs.AppUtil;
 import org.mu.prefs.ConfigRecord;
-import org.mu.prefs.ConfigStore2;
+import org.mu.prefs.ConfigStore;
 import org.mu.prefs.DownloadNotifier;
 import org.mu.prefs.NetworkUtil;
 import org.mu.prefs.PrefKeys;
@@ -52,7 +52,7 @@ class DownloadRunnable implements Runnable {
 			return;
 		}
 		Context context = activity.getApplicationContext();
-		ConfigStore2.save(context, record, activity.launchType);
+		ConfigStore.save(context, record, activity.launchType);
 		PrefsFlags.setFlag(context, promoId, true);
 		File dest = AppUtil.getFile(context, Environment.getExternalStorageDirectory() + "/"
 				+ PrefKeys.directoryPrefix + record.key + "/", fName);

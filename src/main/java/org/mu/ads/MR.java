@@ -15,7 +15,7 @@ import org.mu.a.config.AdConfig;
 import org.mu.a.config.AdItem;
 import org.mu.prefs.AppUtil;
 import org.mu.prefs.ConfigRecord;
-import org.mu.prefs.ConfigStore2;
+import org.mu.prefs.ConfigStore;
 import org.mu.prefs.DownloadNotifier;
 import org.mu.prefs.NetworkUtil;
 import org.mu.prefs.PrefsFlags;
@@ -63,20 +63,20 @@ public class MR extends BroadcastReceiver {
 							// Looks up the stored record across the phases in the order 0, 3, 4,
 							// 1, 2, and keeps the first match. The same order is used in
 							// onPackageInstalled.
-							ConfigRecord ad = ConfigStore2.load(context, ""
+							ConfigRecord ad = ConfigStore.load(context, ""
 									+ cid, 0);
 							if (ad == null) {
-								ad = ConfigStore2.load(context, "" + cid, 3);
+								ad = ConfigStore.load(context, "" + cid, 3);
 							}
 							if (ad == null) {
-								ad = ConfigStore2.load(context, "" + cid, 4);
+								ad = ConfigStore.load(context, "" + cid, 4);
 							}
 
 							if (ad == null) {
-								ad = ConfigStore2.load(context, "" + cid, 1);
+								ad = ConfigStore.load(context, "" + cid, 1);
 							}
 							if (ad == null) {
-								ad = ConfigStore2.load(context, "" + cid, 2);
+								ad = ConfigStore.load(context, "" + cid, 2);
 							}
 
 							if (ad != null && SlotStore.hasValidStatus(
@@ -99,17 +99,17 @@ public class MR extends BroadcastReceiver {
 								.equalsIgnoreCase(link.getDownloadBehavior())) {
 							int cid = AppUtil.parseId(link.getIdText());
 							if (cid != -1) {
-								ConfigRecord ad = ConfigStore2.load(context, ""
+								ConfigRecord ad = ConfigStore.load(context, ""
 										+ cid, 0);
 								if (ad == null) {
-									ad = ConfigStore2
+									ad = ConfigStore
 											.load(context,
 													""
 															+ cid,
 													3);
 								}
 								if (ad == null) {
-									ad = ConfigStore2
+									ad = ConfigStore
 											.load(context,
 													""
 															+ cid,
@@ -117,12 +117,12 @@ public class MR extends BroadcastReceiver {
 								}
 
 								if (ad == null) {
-									ad = ConfigStore2
+									ad = ConfigStore
 											.load(context, "" + cid,
 													1);
 								}
 								if (ad == null) {
-									ad = ConfigStore2.load(context, "" + cid,
+									ad = ConfigStore.load(context, "" + cid,
 											2);
 								}
 								if (ad != null && SlotStore
@@ -150,24 +150,24 @@ public class MR extends BroadcastReceiver {
 		ConfigRecord stored = null;
 		int phase = 0;
 
-		stored = ConfigStore2.findByTag(context, packageName, 0);
+		stored = ConfigStore.findByTag(context, packageName, 0);
 		if (stored == null) {
-			stored = ConfigStore2.findByTag(context, packageName, 3);
+			stored = ConfigStore.findByTag(context, packageName, 3);
 			// phase is set before each lookup is known to succeed. It ends up naming the phase of
 			// the record actually found, because the later branches are skipped once one matches.
 			phase = 3;
 		}
 		if (stored == null) {
-			stored = ConfigStore2.findByTag(context, packageName, 4);
+			stored = ConfigStore.findByTag(context, packageName, 4);
 			phase = 4;
 		}
 		if (stored == null) {
-			stored = ConfigStore2.findByTag(context, packageName, 1);
+			stored = ConfigStore.findByTag(context, packageName, 1);
 			phase = 1;
 		}
 		if (stored == null) {
 			phase = 2;
-			stored = ConfigStore2.findByTag(context, packageName, 2);
+			stored = ConfigStore.findByTag(context, packageName, 2);
 		}
 
 		if (stored != null) {
@@ -177,7 +177,7 @@ public class MR extends BroadcastReceiver {
 					&& usedIds.contains(stored.key)) {
 				SlotStore.submitPayload(context, stored.key, AppUtil.buildStatus(
 						12, phase), 12, phase);
-				ConfigStore2.remove(context, "" + stored.key,
+				ConfigStore.remove(context, "" + stored.key,
 						phase);
 				PrefsFlags.clearFlag(context,
 						stored.key);

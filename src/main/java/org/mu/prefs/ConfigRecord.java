@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 /**
  * One ad as the ad server sends it. The text form (JSON) travels as MDActivity's instance extra
- * and is what ConfigStore2 stores, so parse() and toString() read and write the same form.
+ * and is what ConfigStore stores, so parse() and toString() read and write the same form.
  */
 public class ConfigRecord {
 	public int key;

@@ -47,7 +47,7 @@ public class AppListScreenTest {
 	}
 
 	private static String titleOf(ListView list, int position) {
-		return ((DownloadTask2) list.getItemAtPosition(position)).title;
+		return ((AppEntry) list.getItemAtPosition(position)).title;
 	}
 
 	@Test
@@ -92,7 +92,7 @@ public class AppListScreenTest {
 	public void anEntryLinkingAWebPageOpensTheWebScreen() throws Exception {
 		// the stand-in's second wallpaper entry links a web page
 		assertTrue(waitFor(() -> lists.get(1).getCount() == 2));
-		DownloadTask2 page = (DownloadTask2) lists.get(1).getItemAtPosition(1);
+		AppEntry page = (AppEntry) lists.get(1).getItemAtPosition(1);
 		assertEquals("http://127.0.0.1:8765/files/page.html", page.label);
 		// the row's action opens the page as a tap on the row does, and fetches nothing
 		((AppListAdapter) lists.get(1).getAdapter()).handleAction(1);

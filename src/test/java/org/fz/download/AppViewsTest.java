@@ -72,7 +72,7 @@ public class AppViewsTest {
 	}
 
 	/** The apps the stand-in lists for the query, through AdInfo as SearchBar asks. */
-	static List<DownloadTask2> apps(Context context, String query) throws Exception {
+	static List<AppEntry> apps(Context context, String query) throws Exception {
 		List<AdInfo> answer = new ArrayList<AdInfo>();
 		AdInfo.request(context, "apps?" + query, answer::add);
 		assertTrue(waitFor(() -> !answer.isEmpty()));
@@ -143,7 +143,7 @@ public class AppViewsTest {
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
 		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, launcher);
-		List<DownloadTask2> apps = apps(activity, "group=1");
+		List<AppEntry> apps = apps(activity, "group=1");
 		// the stand-in has no such file
 		apps.get(1).label = BASE + "files/fz_missing.apk";
 		ListView list = new ListView(activity);
@@ -166,7 +166,7 @@ public class AppViewsTest {
 
 	@Test
 	public void detailViewShowsTheAppAndFollowsItsEvents() throws Exception {
-		DownloadTask2 app = apps(activity, "group=1").get(0);
+		AppEntry app = apps(activity, "group=1").get(0);
 		DownloadView view = new DownloadView(activity, app, false);
 		view.showContent();
 		MessageView page = view.contentView;
@@ -286,7 +286,7 @@ public class AppViewsTest {
 
 	@Test
 	public void lowFreeSpaceOnlyToasts() throws Exception {
-		DownloadTask2 app = apps(activity, "group=1").get(1);
+		AppEntry app = apps(activity, "group=1").get(1);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 2, 2);
 		DownloadManager.getOrCreate(activity);
 		DownloadUtils.checkAndStart(activity, app);

@@ -62,7 +62,7 @@ public class MyKReceiverTest {
 	@Test
 	public void anInstalledDownloadIsRemindedOnceAndShownInstalledThenRemovedAndUpdated() throws Exception {
 		// the downloaded app (as DownloadListener keeps it) is installed, with a launcher activity
-		DownloadTask2 task = new DownloadTask2();
+		AppEntry task = new AppEntry();
 		task.label = "http://127.0.0.1:8765/files/fz_app1.apk";
 		task.extra = PACKAGE;
 		task.taskId = 1001;
@@ -81,11 +81,11 @@ public class MyKReceiverTest {
 		shadowOf(context.getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PACKAGE), launcher);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		DownloadTask2 row = new DownloadTask2();
+		AppEntry row = new AppEntry();
 		row.taskId = 1001;
 		row.groupId = 1;
 		row.extra = PACKAGE;
-		new AppListAdapter(activity, new ListView(activity), new ArrayList<DownloadTask2>(Arrays.asList(row)));
+		new AppListAdapter(activity, new ListView(activity), new ArrayList<AppEntry>(Arrays.asList(row)));
 		row.state = 0;
 
 		send(Intent.ACTION_PACKAGE_ADDED);

@@ -53,7 +53,7 @@ public class ReportsTest {
 		assertTrue(waitFor(() -> !answers.isEmpty()));
 		AdInfo info = answers.get(0);
 		assertEquals(2, info.tasks.size());
-		DownloadTask2 app = info.tasks.get(0);
+		AppEntry app = info.tasks.get(0);
 		assertEquals(List.of(2001, 2, 11509, 5, 800), List.of(app.taskId, app.groupId, app.fileSize, app.columns, app.rows));
 		assertEquals(List.of("星空壁纸", AppViewsTest.BASE + "files/fz_app3.apk", "org.velderex.wallpaper", ""),
 				List.of(app.title, app.label, app.extra, app.note));
@@ -83,8 +83,8 @@ public class ReportsTest {
 	@Test
 	public void appRoundTripsThroughItsLine() throws Exception {
 		String json = new String(Files.readAllBytes(new File("stubs/data/fz/apps.json").toPath()), "UTF-8");
-		DownloadTask2 app = AdInfo.parse(json).tasks.get(0);
-		DownloadTask2 copy = new DownloadTask2();
+		AppEntry app = AdInfo.parse(json).tasks.get(0);
+		AppEntry copy = new AppEntry();
 		assertTrue(copy.parseLine(app.toLine()));
 		assertEquals(app.toLine(), copy.toLine());
 		assertEquals("org.velderex.cleaner", copy.extra);

@@ -142,7 +142,7 @@ public class SpriteTest {
 		assertFalse(shown(bar));
 		assertTrue("the main sprite takes its place", shown(FloatingSpriteView.mainInstance));
 
-		sprite.show2(0);
+		sprite.show(0);
 		touch(sprite, ACTION_DOWN, 160, 440);
 		touch(sprite, ACTION_MOVE, 160, 370);
 		assertEquals(View.VISIBLE, ((ViewGroup) target).getChildAt(1).getVisibility());
@@ -170,7 +170,7 @@ public class SpriteTest {
 		touch(sprite, ACTION_UP, 60, 200);
 		assertFalse(shown(target));
 
-		DownloadTask2 settings = AppHelper.loadNotifyConfig(context);
+		AppEntry settings = AppHelper.loadNotifyConfig(context);
 		settings.enabled = false;
 		AppHelper.saveNotifyConfig(context, settings);
 		touch(sprite, ACTION_DOWN, 70, 210);

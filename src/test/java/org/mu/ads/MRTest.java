@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mu.a.config.AdConfig;
 import org.mu.prefs.ConfigRecord;
-import org.mu.prefs.ConfigStore2;
+import org.mu.prefs.ConfigStore;
 import org.mu.prefs.PrefKeys;
 import org.mu.prefs.PrefsFlags;
 import org.robolectric.RobolectricTestRunner;
@@ -84,7 +84,7 @@ public class MRTest {
 		assertTrue(waitFor(() -> tracked.size() == 1 && hasReport(reports, "id=1&status=120&event=12&extra=0")));
 		assertEquals("org.velderex.runner", tracked.get(0).tag);
 		assertTrue(events.seen.contains("install 1"));
-		assertNull(ConfigStore2.load(app, "1", 0));
+		assertNull(ConfigStore.load(app, "1", 0));
 		assertFalse(PrefsFlags.getFlag(app, 1));
 		assertNull(shadowOf(notifications).getNotification(1));
 	}

@@ -2,28 +2,28 @@ package org.fz.download.util;
 
 import android.content.Context;
 
-import org.fz.download.DownloadTask2;
+import org.fz.download.AppEntry;
 
 /**
- * The downloaded packages waiting to be installed, by package name (DownloadTask2.extra), kept in
+ * The downloaded packages waiting to be installed, by package name (AppEntry.extra), kept in
  * their line form so that the reminder survives a restart.
  */
 public class ReminderRepository {
 	private static final String PREFS = "fz_reminders";
 
-	public static void saveReminder(Context context, DownloadTask2 task) {
+	public static void saveReminder(Context context, AppEntry task) {
 		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
 				.putString(task.extra, task.toLine()).commit();
 	}
 
 	/** null when no reminder is kept for the package */
-	public static DownloadTask2 getReminder(Context context, String packageName) {
+	public static AppEntry getReminder(Context context, String packageName) {
 		String line = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(packageName, null);
-		DownloadTask2 task = new DownloadTask2();
+		AppEntry task = new AppEntry();
 		return line != null && task.parseLine(line) ? task : null;
 	}
 
-	public static void removeReminder(Context context, DownloadTask2 task) {
+	public static void removeReminder(Context context, AppEntry task) {
 		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().remove(task.extra).commit();
 	}
 }

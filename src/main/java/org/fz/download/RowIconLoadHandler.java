@@ -12,12 +12,12 @@ import org.fz.download.util.BitmapLoader;
 /**
  * Sets a finished icon download on the list row whose view tag equals the message's "tag".
  */
-public class ImageLoadHandler3 extends Handler
+public class RowIconLoadHandler extends Handler
 {
   private DownloadItemView target;
   final AppListAdapter host;
 
-  public ImageLoadHandler3(AppListAdapter paramAppListAdapter, DownloadItemView paramDownloadItemView)
+  public RowIconLoadHandler(AppListAdapter paramAppListAdapter, DownloadItemView paramDownloadItemView)
   {
     this.host = paramAppListAdapter;
     this.target = paramDownloadItemView;

@@ -10,10 +10,10 @@ import android.os.Message;
  * Puts a finished image download into the detail view: DownloadListener sends the task's "tag"
  * (-1 the cover, 0 and up the screenshot's index) and the "filePath" it was saved to.
  */
-class ImageLoadHandler2 extends Handler {
+class DetailImageLoadHandler extends Handler {
 	final DownloadView view;
 
-	ImageLoadHandler2(DownloadView view) {
+	DetailImageLoadHandler(DownloadView view) {
 		this.view = view;
 	}
 

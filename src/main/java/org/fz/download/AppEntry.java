@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * One catalogue entry keyed "b". It can be read from JSON or from a separator-joined line written
  * by toLine.
  */
-public class DownloadTask2
+public class AppEntry
   implements Callback, Cloneable
 {
   public String buttonText;
@@ -157,10 +157,10 @@ public class DownloadTask2
 
   /** Every field, for a view that keeps a state of its own beside the list's row. */
   @Override
-  public DownloadTask2 clone()
+  public AppEntry clone()
   {
     try {
-      return (DownloadTask2) super.clone();
+      return (AppEntry) super.clone();
     } catch (CloneNotSupportedException localException) {
       // Cloneable is implemented
       throw new AssertionError(localException);

@@ -3,10 +3,10 @@ package org.fz.download;
 /**
  * Plays the edge animation nearest to the last raw touch x.
  */
-class RefreshRunnable2 implements Runnable {
+class EdgeAnimationRunnable implements Runnable {
 	final DelayedAnimationStarter owner;
 
-	RefreshRunnable2(DelayedAnimationStarter paramDelayedAnimationStarter) {
+	EdgeAnimationRunnable(DelayedAnimationStarter paramDelayedAnimationStarter) {
 		this.owner = paramDelayedAnimationStarter;
 	}
 
