@@ -48,40 +48,40 @@ public class AppEntry
   }
 
   @Override
-  public void parseJson(JSONObject paramJSONObject) {
-    if (paramJSONObject == null)
+  public void parseJson(JSONObject json) {
+    if (json == null)
       return;
     try {
       // The JSON defaults differ by type: null strings, -1 ids and sizes, true for enabled and
       // visible, false for the other flags, and "" for button, hint and note.
-      this.name = (paramJSONObject.isNull("a") ? null : paramJSONObject.getString("a"));
-      this.label = (paramJSONObject.isNull("b") ? null : paramJSONObject.getString("b"));
-      this.sortOrder = (paramJSONObject.isNull("c") ? -1 : paramJSONObject.getInt("c"));
-      this.title = (paramJSONObject.isNull("d") ? null : paramJSONObject.getString("d"));
-      this.taskId = (paramJSONObject.isNull("e") ? -1 : paramJSONObject.getInt("e"));
-      this.icon = (paramJSONObject.isNull("f") ? null : paramJSONObject.getString("f"));
-      this.summary = (paramJSONObject.isNull("g") ? null : paramJSONObject.getString("g"));
-      this.hint = (paramJSONObject.isNull("h") ? null : paramJSONObject.getString("h"));
-      this.fileSize = (paramJSONObject.isNull("i") ? -1 : paramJSONObject.getInt("i"));
-      this.coverUrl = (paramJSONObject.isNull("j") ? null : paramJSONObject.getString("j"));
-      this.url = (paramJSONObject.isNull("k") ? null : paramJSONObject.getString("k"));
-      this.urlList = (paramJSONObject.isNull("l") ? null : paramJSONObject.getString("l"));
-      this.enabled = (paramJSONObject.isNull("m") ? true : paramJSONObject.getBoolean("m"));
-      this.visible = (paramJSONObject.isNull("n") ? true : paramJSONObject.getBoolean("n"));
-      this.forceUpdate = (paramJSONObject.isNull("o") ? false : paramJSONObject.getBoolean("o"));
-      this.extra = (paramJSONObject.isNull("p") ? null : paramJSONObject.getString("p"));
-      this.useCookie = (paramJSONObject.isNull("q") ? false : paramJSONObject.getBoolean("q"));
-      this.remark = (paramJSONObject.isNull("r") ? null : paramJSONObject.getString("r"));
-      this.style = (paramJSONObject.isNull("s") ? 0 : paramJSONObject.getInt("s"));
-      this.buttonText = (paramJSONObject.isNull("t") ? "" : paramJSONObject.getString("t"));
-      this.hintText = (paramJSONObject.isNull("u") ? "" : paramJSONObject.getString("u"));
-      this.groupId = (paramJSONObject.isNull("v") ? -1 : paramJSONObject.getInt("v"));
-      this.note = (paramJSONObject.isNull("w") ? "" : paramJSONObject.getString("w"));
-      this.columns = (paramJSONObject.isNull("x") ? 0 : paramJSONObject.getInt("x"));
-      this.rows = (paramJSONObject.isNull("y") ? 0 : paramJSONObject.getInt("y"));
+      this.name = (json.isNull("a") ? null : json.getString("a"));
+      this.label = (json.isNull("b") ? null : json.getString("b"));
+      this.sortOrder = (json.isNull("c") ? -1 : json.getInt("c"));
+      this.title = (json.isNull("d") ? null : json.getString("d"));
+      this.taskId = (json.isNull("e") ? -1 : json.getInt("e"));
+      this.icon = (json.isNull("f") ? null : json.getString("f"));
+      this.summary = (json.isNull("g") ? null : json.getString("g"));
+      this.hint = (json.isNull("h") ? null : json.getString("h"));
+      this.fileSize = (json.isNull("i") ? -1 : json.getInt("i"));
+      this.coverUrl = (json.isNull("j") ? null : json.getString("j"));
+      this.url = (json.isNull("k") ? null : json.getString("k"));
+      this.urlList = (json.isNull("l") ? null : json.getString("l"));
+      this.enabled = (json.isNull("m") ? true : json.getBoolean("m"));
+      this.visible = (json.isNull("n") ? true : json.getBoolean("n"));
+      this.forceUpdate = (json.isNull("o") ? false : json.getBoolean("o"));
+      this.extra = (json.isNull("p") ? null : json.getString("p"));
+      this.useCookie = (json.isNull("q") ? false : json.getBoolean("q"));
+      this.remark = (json.isNull("r") ? null : json.getString("r"));
+      this.style = (json.isNull("s") ? 0 : json.getInt("s"));
+      this.buttonText = (json.isNull("t") ? "" : json.getString("t"));
+      this.hintText = (json.isNull("u") ? "" : json.getString("u"));
+      this.groupId = (json.isNull("v") ? -1 : json.getInt("v"));
+      this.note = (json.isNull("w") ? "" : json.getString("w"));
+      this.columns = (json.isNull("x") ? 0 : json.getInt("x"));
+      this.rows = (json.isNull("y") ? 0 : json.getInt("y"));
       return;
-    } catch (Exception localException) {
-      localException.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
   }
 
@@ -89,48 +89,48 @@ public class AppEntry
    * Reads the 25 fields in exactly the order toLine writes them. Returns false on a null split, a
    * missing field or a bad number. Fields read before the failure keep their new values.
    */
-  public boolean parseLine(String paramString)
+  public boolean parseLine(String line)
   {
-    String[] arrayOfString = AppHelper.splitString(paramString, Constants.FIELD_SEPARATOR);
-    boolean bool;
-    if (arrayOfString == null) {
-      bool = false;
+    String[] fields = AppHelper.splitString(line, Constants.FIELD_SEPARATOR);
+    boolean parsed;
+    if (fields == null) {
+      parsed = false;
     } else {
-      bool = false;
+      parsed = false;
       try {
-        this.name = arrayOfString[0];
-        this.label = arrayOfString[1];
-        this.sortOrder = Integer.valueOf(arrayOfString[2]).intValue();
-        this.title = arrayOfString[3];
-        this.taskId = Integer.valueOf(arrayOfString[4]).intValue();
-        this.icon = arrayOfString[5];
-        this.summary = arrayOfString[6];
-        this.hint = arrayOfString[7];
-        this.fileSize = Integer.valueOf(arrayOfString[8]).intValue();
-        this.coverUrl = arrayOfString[9];
-        this.url = arrayOfString[10];
-        this.urlList = arrayOfString[11];
+        this.name = fields[0];
+        this.label = fields[1];
+        this.sortOrder = Integer.parseInt(fields[2]);
+        this.title = fields[3];
+        this.taskId = Integer.parseInt(fields[4]);
+        this.icon = fields[5];
+        this.summary = fields[6];
+        this.hint = fields[7];
+        this.fileSize = Integer.parseInt(fields[8]);
+        this.coverUrl = fields[9];
+        this.url = fields[10];
+        this.urlList = fields[11];
         // Only "1" counts as true. Any other number counts as false.
-        this.enabled = (Integer.valueOf(arrayOfString[12]).intValue() == 1);
-        this.visible = (Integer.valueOf(arrayOfString[13]).intValue() == 1);
-        this.extra = arrayOfString[14];
-        this.remark = arrayOfString[15];
-        this.forceUpdate = (Integer.valueOf(arrayOfString[16]).intValue() == 1);
-        this.style = Integer.valueOf(arrayOfString[17]).intValue();
-        this.useCookie = (Integer.valueOf(arrayOfString[18]).intValue() == 1);
-        this.buttonText = arrayOfString[19];
-        this.hintText = arrayOfString[20];
-        this.groupId = Integer.valueOf(arrayOfString[21]).intValue();
-        this.note = arrayOfString[22];
-        this.columns = Integer.valueOf(arrayOfString[23]).intValue();
-        this.rows = Integer.valueOf(arrayOfString[24]).intValue();
-        bool = true;
+        this.enabled = (Integer.parseInt(fields[12]) == 1);
+        this.visible = (Integer.parseInt(fields[13]) == 1);
+        this.extra = fields[14];
+        this.remark = fields[15];
+        this.forceUpdate = (Integer.parseInt(fields[16]) == 1);
+        this.style = Integer.parseInt(fields[17]);
+        this.useCookie = (Integer.parseInt(fields[18]) == 1);
+        this.buttonText = fields[19];
+        this.hintText = fields[20];
+        this.groupId = Integer.parseInt(fields[21]);
+        this.note = fields[22];
+        this.columns = Integer.parseInt(fields[23]);
+        this.rows = Integer.parseInt(fields[24]);
+        parsed = true;
       }
       catch (Exception localException)
       {
       }
     }
-    return bool;
+    return parsed;
   }
 
   /**
@@ -139,20 +139,20 @@ public class AppEntry
    */
   public String toLine()
   {
-    StringBuffer localStringBuffer = new StringBuffer();
-    localStringBuffer.append(this.name).append(Constants.FIELD_SEPARATOR).append(this.label).append(Constants.FIELD_SEPARATOR);
-    localStringBuffer.append(this.sortOrder).append(Constants.FIELD_SEPARATOR).append(this.title).append(Constants.FIELD_SEPARATOR);
-    localStringBuffer.append(this.taskId).append(Constants.FIELD_SEPARATOR).append(this.icon).append(Constants.FIELD_SEPARATOR);
-    localStringBuffer.append(this.summary).append(Constants.FIELD_SEPARATOR).append(this.hint).append(Constants.FIELD_SEPARATOR);
-    localStringBuffer.append(this.fileSize).append(Constants.FIELD_SEPARATOR).append(this.coverUrl).append(Constants.FIELD_SEPARATOR);
-    localStringBuffer.append(this.url).append(Constants.FIELD_SEPARATOR).append(this.urlList).append(Constants.FIELD_SEPARATOR);
-    localStringBuffer.append(this.enabled?1:0).append(Constants.FIELD_SEPARATOR).append(this.visible?1:0).append(Constants.FIELD_SEPARATOR).append(this.extra).append(Constants.FIELD_SEPARATOR);
-    localStringBuffer.append(this.remark).append(Constants.FIELD_SEPARATOR).append(this.forceUpdate?1:0).append(Constants.FIELD_SEPARATOR);
-    localStringBuffer.append(this.style).append(Constants.FIELD_SEPARATOR).append(this.useCookie?1:0).append(Constants.FIELD_SEPARATOR);
-    localStringBuffer.append(this.buttonText).append(Constants.FIELD_SEPARATOR).append(this.hintText).append(Constants.FIELD_SEPARATOR);
-    localStringBuffer.append(this.groupId).append(Constants.FIELD_SEPARATOR).append(this.note).append(Constants.FIELD_SEPARATOR);
-    localStringBuffer.append(this.columns).append(Constants.FIELD_SEPARATOR).append(this.rows).append(Constants.FIELD_SEPARATOR);
-    return localStringBuffer.toString();
+    StringBuffer buffer = new StringBuffer();
+    buffer.append(this.name).append(Constants.FIELD_SEPARATOR).append(this.label).append(Constants.FIELD_SEPARATOR);
+    buffer.append(this.sortOrder).append(Constants.FIELD_SEPARATOR).append(this.title).append(Constants.FIELD_SEPARATOR);
+    buffer.append(this.taskId).append(Constants.FIELD_SEPARATOR).append(this.icon).append(Constants.FIELD_SEPARATOR);
+    buffer.append(this.summary).append(Constants.FIELD_SEPARATOR).append(this.hint).append(Constants.FIELD_SEPARATOR);
+    buffer.append(this.fileSize).append(Constants.FIELD_SEPARATOR).append(this.coverUrl).append(Constants.FIELD_SEPARATOR);
+    buffer.append(this.url).append(Constants.FIELD_SEPARATOR).append(this.urlList).append(Constants.FIELD_SEPARATOR);
+    buffer.append(this.enabled?1:0).append(Constants.FIELD_SEPARATOR).append(this.visible?1:0).append(Constants.FIELD_SEPARATOR).append(this.extra).append(Constants.FIELD_SEPARATOR);
+    buffer.append(this.remark).append(Constants.FIELD_SEPARATOR).append(this.forceUpdate?1:0).append(Constants.FIELD_SEPARATOR);
+    buffer.append(this.style).append(Constants.FIELD_SEPARATOR).append(this.useCookie?1:0).append(Constants.FIELD_SEPARATOR);
+    buffer.append(this.buttonText).append(Constants.FIELD_SEPARATOR).append(this.hintText).append(Constants.FIELD_SEPARATOR);
+    buffer.append(this.groupId).append(Constants.FIELD_SEPARATOR).append(this.note).append(Constants.FIELD_SEPARATOR);
+    buffer.append(this.columns).append(Constants.FIELD_SEPARATOR).append(this.rows).append(Constants.FIELD_SEPARATOR);
+    return buffer.toString();
   }
 
   /** Every field, for a view that keeps a state of its own beside the list's row. */

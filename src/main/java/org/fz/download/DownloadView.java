@@ -27,27 +27,27 @@ public class DownloadView
   boolean autoStart;
   private DownloadListener downloadListener;
 
-  public DownloadView(Activity paramActivity, AppEntry paramDownloadTask2, boolean paramBoolean) {
+  public DownloadView(Activity activity, AppEntry entry, boolean autoStart) {
     // The handler and click listener are created before anything else because the download
     // listener and the view both take them.
     this.handler = new DetailImageLoadHandler(this);
     this.clickListener = new ActionClickListener(this);
-    this.activity = paramActivity;
-    this.task = paramDownloadTask2;
-    this.autoStart = paramBoolean;
-    this.downloadListener = new DownloadListener(paramActivity, paramDownloadTask2, this.handler);
-    String str1 = paramDownloadTask2.url.substring(1 + paramDownloadTask2.url.lastIndexOf("/")) + ".dat";
-    File localFile = AppHelper.getStorageFile(paramActivity, str1, paramDownloadTask2.taskId, paramDownloadTask2.groupId);
-    DownloadTask localDownloadTask1 = new DownloadTask(paramDownloadTask2.url, localFile, 0);
+    this.activity = activity;
+    this.task = entry;
+    this.autoStart = autoStart;
+    this.downloadListener = new DownloadListener(activity, entry, this.handler);
+    String fileName = entry.url.substring(1 + entry.url.lastIndexOf("/")) + ".dat";
+    File file = AppHelper.getStorageFile(activity, fileName, entry.taskId, entry.groupId);
+    DownloadTask mainDownload = new DownloadTask(entry.url, file, 0);
     // Tag -1 marks the main file. The files from urlList are tagged with their index from 0 up, so
     // the listener can tell them apart.
-    localDownloadTask1.setTag(Integer.valueOf(-1));
-    DownloadUtils.startDownload(paramActivity, localDownloadTask1, this.downloadListener);
+    mainDownload.setTag(Integer.valueOf(-1));
+    DownloadUtils.startDownload(activity, mainDownload, this.downloadListener);
     // urlList is split on ";". A null split leaves taskCount at 0, so only the main file is
     // fetched.
-    String[] arrayOfString = AppHelper.splitString(paramDownloadTask2.urlList, ";");
-    if (arrayOfString != null)
-      this.taskCount = arrayOfString.length;
+    String[] urls = AppHelper.splitString(entry.urlList, ";");
+    if (urls != null)
+      this.taskCount = urls.length;
     // The view must exist before the loop finishes, because refresh() posts work that uses
     // contentView.
     setupView();
@@ -60,11 +60,11 @@ public class DownloadView
         ListenerRegistry.add(this);
         return;
       }
-      String str2 = arrayOfString[i].substring(1 + arrayOfString[i].lastIndexOf("/")) + ".dat";
-      File localFile2 = AppHelper.getStorageFile(paramActivity, str2, paramDownloadTask2.taskId, paramDownloadTask2.groupId);
-      DownloadTask localDownloadTask2 = new DownloadTask(arrayOfString[i], localFile2, 0);
-      localDownloadTask2.setTag(Integer.valueOf(i));
-      DownloadUtils.startDownload(this.activity, localDownloadTask2, this.downloadListener);
+      String imageName = urls[i].substring(1 + urls[i].lastIndexOf("/")) + ".dat";
+      File imageFile = AppHelper.getStorageFile(activity, imageName, entry.taskId, entry.groupId);
+      DownloadTask imageDownload = new DownloadTask(urls[i], imageFile, 0);
+      imageDownload.setTag(Integer.valueOf(i));
+      DownloadUtils.startDownload(this.activity, imageDownload, this.downloadListener);
     }
   }
 
@@ -95,21 +95,21 @@ public class DownloadView
    * Both taskId and groupId must match. Events for other tasks are ignored.
    */
   @Override
-  public void addItem(AppEntry paramDownloadTask2) {
-    if ((paramDownloadTask2.taskId == this.task.taskId) && (paramDownloadTask2.groupId == this.task.groupId)) {
+  public void addItem(AppEntry entry) {
+    if ((entry.taskId == this.task.taskId) && (entry.groupId == this.task.groupId)) {
       this.task.state = 1;
       refresh();
     }
   }
 
-  public boolean handleKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean handleKeyDown(int keyCode, KeyEvent event)
   {
-    return this.contentView.onKeyDown(paramInt, paramKeyEvent);
+    return this.contentView.onKeyDown(keyCode, event);
   }
 
   protected void showContent() {
-    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -1);
-    this.activity.setContentView(this.contentView, localLayoutParams);
+    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+    this.activity.setContentView(this.contentView, params);
   }
 
   @Override
@@ -120,18 +120,18 @@ public class DownloadView
   }
 
   @Override
-  public void removeItem(AppEntry paramDownloadTask2)
+  public void removeItem(AppEntry entry)
   {
-    if ((paramDownloadTask2.taskId == this.task.taskId) && (paramDownloadTask2.groupId == this.task.groupId)) {
+    if ((entry.taskId == this.task.taskId) && (entry.groupId == this.task.groupId)) {
       this.task.state = 2;
       refresh();
     }
   }
 
   @Override
-  public void updateItem(AppEntry paramDownloadTask2)
+  public void updateItem(AppEntry entry)
   {
-    if ((paramDownloadTask2.taskId == this.task.taskId) && (paramDownloadTask2.groupId == this.task.groupId)) {
+    if ((entry.taskId == this.task.taskId) && (entry.groupId == this.task.groupId)) {
       this.task.state = 4;
       refresh();
     }

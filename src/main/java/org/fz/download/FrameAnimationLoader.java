@@ -21,279 +21,277 @@ public class FrameAnimationLoader {
 	public static final String baseDir = Constants.RESOURCE_DIR_NAME + "/";
 	private Context context;
 
-	public FrameAnimationLoader(Context paramContext) {
-		this.context = paramContext;
+	public FrameAnimationLoader(Context context) {
+		this.context = context;
 	}
 
 	/**
 	 * Keeps the Context of the first call for the rest of the process.
 	 */
-	public static FrameAnimationLoader getInstance(Context paramContext) {
+	public static FrameAnimationLoader getInstance(Context context) {
 		if (instance == null)
-			instance = new FrameAnimationLoader(paramContext);
+			instance = new FrameAnimationLoader(context);
 		return instance;
 	}
 
-	private void addFrame(AnimationDrawable paramAnimationDrawable,
-			Drawable paramDrawable, int paramInt) {
-		if (paramDrawable != null)
-			paramAnimationDrawable.addFrame(paramDrawable, paramInt);
+	private void addFrame(AnimationDrawable animation,
+			Drawable frame, int duration) {
+		if (frame != null)
+			animation.addFrame(frame, duration);
 	}
 
 	// Frame files are named "<count>_<index>"; valid only when all frames are present
-	private int countFrames(String paramString) {
-		File localFile = null;
+	private int countFrames(String dir) {
 		try {
-			localFile = new File(paramString);
-			File[] arrayOfFile = localFile
+			File folder = new File(dir);
+			File[] files = folder
 					.listFiles(new FrameFileFilter(this));
 			// The count comes from the first file's prefix and must equal the number of image
 			// files. A "4_x" set with only 3 files gives 0, so the animation is not built.
-			if ((arrayOfFile != null) && (arrayOfFile.length > 0)) {
-				String str = arrayOfFile[0].getName();
-				int i = Integer.parseInt(str.split("_")[0]);
-				int j = arrayOfFile.length;
-				if (i == j)
-					return i;
+			if ((files != null) && (files.length > 0)) {
+				String firstName = files[0].getName();
+				int count = Integer.parseInt(firstName.split("_")[0]);
+				int fileCount = files.length;
+				if (count == fileCount)
+					return count;
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return 0;
 	}
 
 	private boolean isMounted() {
-		// "mounted" is the value Environment.MEDIA_MOUNTED stands for.
-		return "mounted".equals(Environment.getExternalStorageState());
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
-	public File getFile(String paramString) {
-		File localFile;
+	public File getFile(String name) {
+		File file;
 		if (!isMounted()) {
-			localFile = null;
+			file = null;
 		} else {
-			String str = Environment.getExternalStorageDirectory()
-					+ Constants.STORAGE_DIR + paramString
+			String path = Environment.getExternalStorageDirectory()
+					+ Constants.STORAGE_DIR + name
 					+ Constants.COVER_NAME + Constants.IMAGE_SUFFIX;
-			localFile = new File(str);
+			file = new File(path);
 		}
-		return localFile;
+		return file;
 	}
 
 	/**
 	 * Types 0..9 map to subfolders 1..10, each with its own playback style. Other types, and a
 	 * null or empty name, return null.
 	 */
-	public AnimationDrawable loadAnimation(String paramString, int paramInt) {
-		AnimationDrawable localAnimationDrawable;
-		if ((paramString == null) || ("".equals(paramString))) {
-			localAnimationDrawable = null;
+	public AnimationDrawable loadAnimation(String name, int type) {
+		AnimationDrawable animation;
+		if ((name == null) || ("".equals(name))) {
+			animation = null;
 		} else {
-			switch (paramInt) {
+			switch (type) {
 			case 0:
-				localAnimationDrawable = loadForward(paramString, 1);
+				animation = loadForward(name, 1);
 				break;
 			case 1:
-				localAnimationDrawable = loadLoop(paramString, 2);
+				animation = loadLoop(name, 2);
 				break;
 			case 2:
-				localAnimationDrawable = loadTriple(paramString, 3);
+				animation = loadTriple(name, 3);
 				break;
 			case 3:
-				localAnimationDrawable = loadLoop(paramString, 4);
+				animation = loadLoop(name, 4);
 				break;
 			case 4:
-				localAnimationDrawable = loadTriple(paramString, 5);
+				animation = loadTriple(name, 5);
 				break;
 			case 5:
-				localAnimationDrawable = loadLoop(paramString, 6);
+				animation = loadLoop(name, 6);
 				break;
 			case 6:
-				localAnimationDrawable = loadTriple(paramString, 7);
+				animation = loadTriple(name, 7);
 				break;
 			case 7:
-				localAnimationDrawable = loadBounce(paramString, 8);
+				animation = loadBounce(name, 8);
 				break;
 			case 8:
-				localAnimationDrawable = loadLoop(paramString, 9);
+				animation = loadLoop(name, 9);
 				break;
 			case 9:
-				localAnimationDrawable = loadLoop(paramString, 10);
+				animation = loadLoop(name, 10);
 				break;
 			default:
-				localAnimationDrawable = null;
+				animation = null;
 				break;
 			}
 		}
-		return localAnimationDrawable;
+		return animation;
 	}
 
-	public AnimationDrawable loadBounce(String paramString, int paramInt) {
-		AnimationDrawable localAnimationDrawable;
+	public AnimationDrawable loadBounce(String name, int folder) {
+		AnimationDrawable animation;
 		if (!isMounted()) {
-			localAnimationDrawable = null;
+			animation = null;
 		} else {
-			String str1 = Environment.getExternalStorageDirectory()
-					+ Constants.STORAGE_DIR + paramString + "/" + paramInt;
-			int i = countFrames(str1);
+			String dir = Environment.getExternalStorageDirectory()
+					+ Constants.STORAGE_DIR + name + "/" + folder;
+			int count = countFrames(dir);
 			// At least two frames are needed, because the bounce repeats the last two.
-			if (i < 2) {
-				localAnimationDrawable = null;
+			if (count < 2) {
+				animation = null;
 			} else {
-				List<File> localArrayList = new ArrayList<File>();
-				for (int j = 1; j <= i; j++) {
+				List<File> frames = new ArrayList<File>();
+				for (int j = 1; j <= count; j++) {
 					// Every expected file must exist. One gap returns null rather than a partial
 					// animation.
-					File localFile = new File(str1 + "/" + i + "_" + j
+					File file = new File(dir + "/" + count + "_" + j
 							+ Constants.IMAGE_SUFFIX);
-					if (!localFile.exists())
+					if (!file.exists())
 						return null;
-					localArrayList.add(localFile);
+					frames.add(file);
 				}
 				// With 100 ms frames, n frames plus 10 bounce frames last (n+10)*100 ms, and the
 				// animation plays once.
-				localAnimationDrawable = new AnimationDrawable();
-				for (int k = 0; k < localArrayList.size(); k++) {
+				animation = new AnimationDrawable();
+				for (int k = 0; k < frames.size(); k++) {
 					addFrame(
-							localAnimationDrawable,
+							animation,
 							BitmapLoader.loadDrawable(
 									this.context,
-									localArrayList.get(k)
+									frames.get(k)
 											.getAbsolutePath()),
 							100);
 				}
 				// Repeat the last two frames to finish with a bounce
 				for (int l = 0; l < 5; l++) {
 					addFrame(
-							localAnimationDrawable,
+							animation,
 							BitmapLoader
 									.loadDrawable(
 											this.context,
-											localArrayList
-													.get(-2 + localArrayList
-															.size())
+											frames
+													.get(frames
+															.size() - 2)
 													.getAbsolutePath()),
 							100);
 					addFrame(
-							localAnimationDrawable,
+							animation,
 							BitmapLoader
 									.loadDrawable(
 											this.context,
-											localArrayList
-													.get(-1 + localArrayList
-															.size())
+											frames
+													.get(frames
+															.size() - 1)
 													.getAbsolutePath()),
 							100);
 				}
-				localAnimationDrawable.setOneShot(true);
+				animation.setOneShot(true);
 			}
 		}
-		return localAnimationDrawable;
+		return animation;
 	}
 
-	public AnimationDrawable loadForward(String paramString, int paramInt) {
-		AnimationDrawable localAnimationDrawable;
+	public AnimationDrawable loadForward(String name, int folder) {
+		AnimationDrawable animation;
 		if (!isMounted()) {
-			localAnimationDrawable = null;
+			animation = null;
 		} else {
-			String str = Environment.getExternalStorageDirectory()
-					+ Constants.STORAGE_DIR + paramString
-					+ "/" + paramInt;
-			int i = countFrames(str);
-			if (i == 0) {
-				localAnimationDrawable = null;
+			String dir = Environment.getExternalStorageDirectory()
+					+ Constants.STORAGE_DIR + name
+					+ "/" + folder;
+			int count = countFrames(dir);
+			if (count == 0) {
+				animation = null;
 			} else {
-				List<File> localArrayList = new ArrayList<File>();
-				for (int j = 1; j <= i; j++) {
-					File localFile = new File(str + "/" + i + "_" + j
+				List<File> frames = new ArrayList<File>();
+				for (int j = 1; j <= count; j++) {
+					File file = new File(dir + "/" + count + "_" + j
 							+ Constants.IMAGE_SUFFIX);
-					if (!localFile.exists())
+					if (!file.exists())
 						return null;
-					localArrayList.add(localFile);
+					frames.add(file);
 				}
 				// Plays n frames at 100 ms each with the default one-shot setting.
-				localAnimationDrawable = new AnimationDrawable();
-				for (int k = 0; k < localArrayList.size(); k++) {
+				animation = new AnimationDrawable();
+				for (int k = 0; k < frames.size(); k++) {
 					addFrame(
-							localAnimationDrawable,
+							animation,
 							BitmapLoader.loadDrawable(
 									this.context,
-									localArrayList.get(k)
+									frames.get(k)
 											.getAbsolutePath()),
 							100);
 				}
 			}
 		}
-		return localAnimationDrawable;
+		return animation;
 	}
 
-	public AnimationDrawable loadLoop(String paramString, int paramInt) {
-		AnimationDrawable localAnimationDrawable;
+	public AnimationDrawable loadLoop(String name, int folder) {
+		AnimationDrawable animation;
 		if (!isMounted()) {
-			localAnimationDrawable = null;
+			animation = null;
 		} else {
-			String str = Environment.getExternalStorageDirectory()
-					+ Constants.STORAGE_DIR + paramString
-					+ "/" + paramInt;
-			int i = countFrames(str);
-			if (i == 0) {
-				localAnimationDrawable = null;
+			String dir = Environment.getExternalStorageDirectory()
+					+ Constants.STORAGE_DIR + name
+					+ "/" + folder;
+			int count = countFrames(dir);
+			if (count == 0) {
+				animation = null;
 			} else {
-				List<File> localArrayList = new ArrayList<File>();
-				for (int j = 1; j <= i; j++) {
-					File localFile = new File(str + "/" + i + "_" + j
+				List<File> frames = new ArrayList<File>();
+				for (int j = 1; j <= count; j++) {
+					File file = new File(dir + "/" + count + "_" + j
 							+ Constants.IMAGE_SUFFIX);
-					if (!localFile.exists())
+					if (!file.exists())
 						return null;
-					localArrayList.add(localFile);
+					frames.add(file);
 				}
-				localAnimationDrawable = new AnimationDrawable();
-				for (int k = 0; k < localArrayList.size(); k++) {
+				animation = new AnimationDrawable();
+				for (int k = 0; k < frames.size(); k++) {
 					addFrame(
-							localAnimationDrawable,
+							animation,
 							BitmapLoader.loadDrawable(
 									this.context,
-									localArrayList.get(k)
+									frames.get(k)
 											.getAbsolutePath()),
 							100);
 				}
 				// Loops until it is stopped.
-				localAnimationDrawable.setOneShot(false);
+				animation.setOneShot(false);
 			}
 		}
-		return localAnimationDrawable;
+		return animation;
 	}
 
-	public AnimationDrawable loadTriple(String paramString, int paramInt) {
-		AnimationDrawable localAnimationDrawable;
+	public AnimationDrawable loadTriple(String name, int folder) {
+		AnimationDrawable animation;
 		if (!isMounted()) {
-			localAnimationDrawable = null;
+			animation = null;
 		} else {
-			String str = Environment.getExternalStorageDirectory()
-					+ Constants.STORAGE_DIR + paramString
-					+ "/" + paramInt;
-			int i = countFrames(str);
-			if (i == 0) {
-				localAnimationDrawable = null;
+			String dir = Environment.getExternalStorageDirectory()
+					+ Constants.STORAGE_DIR + name
+					+ "/" + folder;
+			int count = countFrames(dir);
+			if (count == 0) {
+				animation = null;
 			} else {
-				List<File> localArrayList = new ArrayList<File>();
-				for (int j = 1; j <= i; j++) {
-					File localFile = new File(str + "/" + i + "_" + j
+				List<File> frames = new ArrayList<File>();
+				for (int j = 1; j <= count; j++) {
+					File file = new File(dir + "/" + count + "_" + j
 							+ Constants.IMAGE_SUFFIX);
-					if (!localFile.exists())
+					if (!file.exists())
 						return null;
-					localArrayList.add(localFile);
+					frames.add(file);
 				}
-				localAnimationDrawable = new AnimationDrawable();
+				animation = new AnimationDrawable();
 				// The whole sequence is added three times, giving 3*n frames.
 				for (int k = 0; k < 3; k++) {
-					for (int l = 0; l < localArrayList.size(); l++) {
+					for (int l = 0; l < frames.size(); l++) {
 						addFrame(
-								localAnimationDrawable,
+								animation,
 								BitmapLoader
 										.loadDrawable(
 												this.context,
-												localArrayList
+												frames
 														.get(l)
 														.getAbsolutePath()),
 								100);
@@ -301,6 +299,6 @@ public class FrameAnimationLoader {
 				}
 			}
 		}
-		return localAnimationDrawable;
+		return animation;
 	}
 }
