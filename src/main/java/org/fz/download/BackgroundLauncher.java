@@ -9,13 +9,13 @@ public class BackgroundLauncher
 {
   Context context;
 
-  public BackgroundLauncher(Context paramContext)
+  public BackgroundLauncher(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
 
-  public void startBackground(String paramString, int paramInt)
+  public void startBackground(String text, int groupId)
   {
-    new FetchThread(this, paramString, paramInt).start();
+    new FetchThread(this, text, groupId).start();
   }
 }

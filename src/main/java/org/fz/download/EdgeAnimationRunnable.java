@@ -6,8 +6,8 @@ package org.fz.download;
 class EdgeAnimationRunnable implements Runnable {
 	final DelayedAnimationStarter owner;
 
-	EdgeAnimationRunnable(DelayedAnimationStarter paramDelayedAnimationStarter) {
-		this.owner = paramDelayedAnimationStarter;
+	EdgeAnimationRunnable(DelayedAnimationStarter owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -15,34 +15,33 @@ class ExtractRunnable implements Runnable
   final String url;
   final String dirName;
 
-  ExtractRunnable(DownloadManager paramDownloadManager, String paramString1, String paramString2, Context paramContext)
+  ExtractRunnable(DownloadManager owner, String url, String dirName, Context context)
   {
-    this.owner = paramDownloadManager;
-    this.url = paramString1;
-    this.dirName = paramString2;
-    this.context = paramContext;
+    this.owner = owner;
+    this.url = url;
+    this.dirName = dirName;
+    this.context = context;
   }
 
   @Override
   public void run()
   {
-    String str1 = Environment.getExternalStorageDirectory() + Constants.STORAGE_DIR;
-    File localFile = new File(str1 + this.dirName);
-    if ((!localFile.exists()) || (!localFile.isDirectory()) || (!this.owner.hasAllChunks(str1 + this.dirName)))
+    String storageDir = Environment.getExternalStorageDirectory() + Constants.STORAGE_DIR;
+    File dir = new File(storageDir + this.dirName);
+    if ((!dir.exists()) || (!dir.isDirectory()) || (!this.owner.hasAllChunks(storageDir + this.dirName)))
     {
-      String str2 = this.url;
       // The size of the .tmp file is the offset the download resumes from. This avoids fetching
       // the part already received.
-      long l = DownloadManager.getFileSize(str1 + this.dirName + ".tar.gz.tmp");
-      File localFile1 = DownloadManager.getDownloadFile(this.context, str1, this.dirName + ".tar.gz");
-      if (DownloadManager.getInstance().downloadRange(str2, l, localFile1))
+      long offset = DownloadManager.getFileSize(storageDir + this.dirName + ".tar.gz.tmp");
+      File archive = DownloadManager.getDownloadFile(this.context, storageDir, this.dirName + ".tar.gz");
+      if (DownloadManager.getInstance().downloadRange(this.url, offset, archive))
       {
-        if (!localFile.exists())
+        if (!dir.exists())
         {
-          localFile.mkdirs();
+          dir.mkdirs();
         }
         // The archive is only unpacked after downloadRange reports success.
-        DownloadManager.unzip(str1 + this.dirName + ".tar.gz", str1 + this.dirName);
+        DownloadManager.unzip(storageDir + this.dirName + ".tar.gz", storageDir + this.dirName);
       }
     }
   }

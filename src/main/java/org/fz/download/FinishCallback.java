@@ -3,7 +3,7 @@ package org.fz.download;
 /**
  * Callback with no arguments, invoked on completion.
  */
-public abstract interface FinishCallback
+public interface FinishCallback
 {
-  public abstract void onFinished();
+  public void onFinished();
 }

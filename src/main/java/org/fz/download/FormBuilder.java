@@ -8,22 +8,22 @@ import org.apache.http.util.EncodingUtils;
 public class FormBuilder {
 	private String params = null;
 
-	public FormBuilder(String paramString) {
-		this.params = paramString;
+	public FormBuilder(String params) {
+		this.params = params;
 	}
 
-	public void addParam(String paramString1, String paramString2) {
-		String str = paramString1 + "=" + paramString2 + "&";
+	public void addParam(String key, String value) {
+		String pair = key + "=" + value + "&";
 		if (this.params != null)
-			this.params += str;
+			this.params += pair;
 		else
-			this.params = str;
+			this.params = pair;
 	}
 
 	public byte[] toBytes() {
-		byte[] arrayOfByte = null;
+		byte[] bytes = null;
 		if (this.params != null)
-			arrayOfByte = EncodingUtils.getBytes(this.params, "utf-8");
-		return arrayOfByte;
+			bytes = EncodingUtils.getBytes(this.params, "utf-8");
+		return bytes;
 	}
 }

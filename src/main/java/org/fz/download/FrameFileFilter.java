@@ -11,14 +11,14 @@ class FrameFileFilter implements FilenameFilter
 {
   final FrameAnimationLoader owner;
 
-  FrameFileFilter(FrameAnimationLoader paramFrameAnimationLoader)
+  FrameFileFilter(FrameAnimationLoader owner)
   {
-    this.owner = paramFrameAnimationLoader;
+    this.owner = owner;
   }
 
   @Override
-  public boolean accept(File paramFile, String paramString)
+  public boolean accept(File dir, String name)
   {
-    return paramString.endsWith(Constants.IMAGE_SUFFIX);
+    return name.endsWith(Constants.IMAGE_SUFFIX);
   }
 }

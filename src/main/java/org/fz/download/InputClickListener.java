@@ -1,5 +1,6 @@
 package org.fz.download;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -12,21 +13,21 @@ class InputClickListener implements View.OnClickListener {
 	final SearchBar owner;
 	final EditText input;
 
-	InputClickListener(SearchBar paramSearchBar, EditText paramEditText) {
-		this.owner = paramSearchBar;
-		this.input = paramEditText;
+	InputClickListener(SearchBar owner, EditText input) {
+		this.owner = owner;
+		this.input = input;
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		if ("".equals(this.input.getText().toString().trim())) {
-			// The toast text says the input cannot be empty. The 1 is the long duration.
-			Toast.makeText(this.owner.context, "输入不能为空！", 1).show();
+			// The toast text says the input cannot be empty.
+			Toast.makeText(this.owner.context, "输入不能为空！", Toast.LENGTH_LONG).show();
 		} else {
 			this.owner.search(this.input.getText().toString().trim());
-			InputMethodManager localInputMethodManager = (InputMethodManager) this.owner.context
-					.getSystemService("input_method");
-			localInputMethodManager.hideSoftInputFromWindow(
+			InputMethodManager manager = (InputMethodManager) this.owner.context
+					.getSystemService(Context.INPUT_METHOD_SERVICE);
+			manager.hideSoftInputFromWindow(
 					this.input.getWindowToken(), 0);
 		}
 	}

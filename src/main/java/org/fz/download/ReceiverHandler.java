@@ -10,13 +10,13 @@ class ReceiverHandler extends Handler
 {
   final MyKReceiver receiver;
 
-  ReceiverHandler(MyKReceiver paramMyKReceiver)
+  ReceiverHandler(MyKReceiver receiver)
   {
-    this.receiver = paramMyKReceiver;
+    this.receiver = receiver;
   }
 
   @Override
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
     this.receiver.refreshDownloads(this.receiver.context);
   }

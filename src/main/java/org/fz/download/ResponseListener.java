@@ -3,7 +3,7 @@ package org.fz.download;
 /**
  * Receives a parsed AdInfo response.
  */
-public abstract interface ResponseListener
+public interface ResponseListener
 {
-  public abstract void onResponse(AdInfo paramAdInfo);
+  public void onResponse(AdInfo info);
 }

@@ -3,7 +3,7 @@ package org.fz.download;
 /**
  * Single-method callback that passes an untyped result.
  */
-public abstract interface ResultCallback
+public interface ResultCallback
 {
-  public abstract void onResult(Object paramObject);
+  public void onResult(Object result);
 }

@@ -17,34 +17,34 @@ public class RowIconLoadHandler extends Handler
   private DownloadItemView target;
   final AppListAdapter host;
 
-  public RowIconLoadHandler(AppListAdapter paramAppListAdapter, DownloadItemView paramDownloadItemView)
+  public RowIconLoadHandler(AppListAdapter adapter, DownloadItemView row)
   {
-    this.host = paramAppListAdapter;
-    this.target = paramDownloadItemView;
+    this.host = adapter;
+    this.target = row;
   }
 
   @Override
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
-    Bundle localBundle = paramMessage.getData();
-    int i = localBundle.getInt("tag");
+    Bundle data = msg.getData();
+    int tag = data.getInt("tag");
     try
     {
       // The row is looked up again when the message arrives, because the original row may have
       // been recycled or scrolled away. In that case it is null and nothing is set.
-      DownloadItemView localDownloadItemView = (DownloadItemView)this.host.listView.findViewWithTag(Integer.valueOf(i));
-      String str = localBundle.getString("filePath");
-      File localFile = new File(str);
+      DownloadItemView row = this.host.listView.findViewWithTag(Integer.valueOf(tag));
+      String filePath = data.getString("filePath");
+      File file = new File(filePath);
       // Nothing happens if the file is missing or cannot be decoded. Any exception, including a
       // missing "filePath", is swallowed.
-      if (localFile.exists())
+      if (file.exists())
       {
-        Drawable localDrawable = BitmapLoader.loadDrawable(this.host.context, localFile.getAbsolutePath());
-        if ((localDrawable != null) && (localDownloadItemView != null))
-          localDownloadItemView.setIcon(localDrawable);
+        Drawable icon = BitmapLoader.loadDrawable(this.host.context, file.getAbsolutePath());
+        if ((icon != null) && (row != null))
+          row.setIcon(icon);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }

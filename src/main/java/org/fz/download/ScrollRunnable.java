@@ -9,9 +9,9 @@ class ScrollRunnable
 {
   final AnimationRevealer target;
 
-  ScrollRunnable(AnimationRevealer paramAnimationRevealer)
+  ScrollRunnable(AnimationRevealer target)
   {
-    this.target = paramAnimationRevealer;
+    this.target = target;
   }
 
   @Override

@@ -19,18 +19,18 @@ class TaskInfo
   }
 
   @Override
-  public void parseJson(JSONObject paramJSONObject) {
-    if (paramJSONObject == null)
+  public void parseJson(JSONObject json) {
+    if (json == null)
       return;
     try {
       // A missing or null "a" gives a status of -1. The string fields default to null.
-      this.status = (paramJSONObject.isNull("a") ? -1 : paramJSONObject.getInt("a"));
-      this.url = (paramJSONObject.isNull("b") ? null : paramJSONObject.getString("b"));
-      this.fileName = (paramJSONObject.isNull("c") ? null : paramJSONObject.getString("c"));
-      this.savePath = (paramJSONObject.isNull("d") ? null : paramJSONObject.getString("d"));
+      this.status = (json.isNull("a") ? -1 : json.getInt("a"));
+      this.url = (json.isNull("b") ? null : json.getString("b"));
+      this.fileName = (json.isNull("c") ? null : json.getString("c"));
+      this.savePath = (json.isNull("d") ? null : json.getString("d"));
       return;
-    } catch (Exception localException) {
-      localException.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
   }
 

@@ -125,10 +125,10 @@ public class MDActivity extends Activity implements MyMJavaInterCallback {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		// get the activity intent with parameters
-		Intent localIntent = getIntent();
-		String instanceId = localIntent.getStringExtra(PrefKeys.EXTRA_INSTANCE);
+		Intent intent = getIntent();
+		String instanceId = intent.getStringExtra(PrefKeys.EXTRA_INSTANCE);
 
-		launchType = localIntent.getIntExtra(PrefKeys.EXTRA_TYPE, 0);
+		launchType = intent.getIntExtra(PrefKeys.EXTRA_TYPE, 0);
 
 		adInfo = new ConfigRecord();
 		adInfo.parse(instanceId);
