@@ -151,8 +151,8 @@ public class MessageView extends RelativeLayout implements OnClickListener, OnIm
 		detailsPanel.addView(descriptionView, lp);
 		// Starts hidden and nothing shown here makes it visible again.
 		detailsPanel.setVisibility(View.GONE);
-		Bitmap a1 = IconLoader.getBitmap(context, 26);
-		Bitmap a2 = IconLoader.getBitmap(context, 27);
+		Bitmap spot = IconLoader.getBitmap(context, 26);
+		Bitmap currentSpot = IconLoader.getBitmap(context, 27);
 		thumbnails = new ImageGridView(this.context);
 		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.topMargin = AppHelper.dipToPx(this.context, 4);
@@ -319,7 +319,7 @@ public class MessageView extends RelativeLayout implements OnClickListener, OnIm
 		gallery.setSpacing(10);
 		gallery.setBackgroundColor(0xd0000000);
 		gallery.setPadding(0, 10, 0, 20);
-		gallery.setDefaultImages(a1, a2);
+		gallery.setDefaultImages(spot, currentSpot);
 		android.widget.RelativeLayout.LayoutParams layParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		// A verb of 0 clears the rule, so the gallery just fills the view through MATCH_PARENT.
 		layParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);

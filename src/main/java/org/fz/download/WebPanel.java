@@ -91,7 +91,7 @@ public class WebPanel extends LinearLayout implements View.OnClickListener, Refr
      */
     private void openInBrowser(String urlString) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(urlString));
 
         List<ResolveInfo> list = activity.getPackageManager().queryIntentActivities(intent, 0);
@@ -107,7 +107,7 @@ public class WebPanel extends LinearLayout implements View.OnClickListener, Refr
 
     private void openCurrentInBrowser() {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         // webView.getUrl() is null before a page loads: there is nothing to open yet.
         if (webView.getUrl() == null) {
             return;
