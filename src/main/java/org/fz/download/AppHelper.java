@@ -28,7 +28,7 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 /**
- * Helpers of the sprite SDK. Of a AppEntry, label is the package's URL, extra its package
+ * Helpers of the sprite SDK. Of an AppEntry, label is the package's URL, extra its package
  * name, url the cover's URL and urlList the screenshots' URLs.
  */
 public class AppHelper {

@@ -51,8 +51,7 @@ public class FrameAnimationLoader {
 			if ((files != null) && (files.length > 0)) {
 				String firstName = files[0].getName();
 				int count = Integer.parseInt(firstName.split("_")[0]);
-				int fileCount = files.length;
-				if (count == fileCount)
+				if (count == files.length)
 					return count;
 			}
 		} catch (Exception e) {
